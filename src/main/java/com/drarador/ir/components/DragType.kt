@@ -1,0 +1,14 @@
+package com.drarador.ir.components
+
+// --- Logic Helpers ---
+private sealed class DragType {
+    /**
+     * A value is always exactly one of these six singletons.
+     */
+    object None : DragType()
+    object Move : DragType()
+    object TopLeft : DragType()
+    object TopRight : DragType()
+    object BottomLeft : DragType()
+    object BottomRight : DragType()
+}

@@ -1,0 +1,6 @@
+package com.drarador.ir.models
+
+data class WsTokenResponse(
+    val token: String,
+    val url: String
+)

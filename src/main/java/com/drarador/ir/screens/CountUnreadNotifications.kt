@@ -1,0 +1,18 @@
+package com.drarador.ir.screens
+
+import androidx.compose.runtime.MutableIntState
+import com.drarador.ir.network.RetrofitClient
+
+suspend fun countUnreadNotifications(
+    userId: String,
+    unreadNotificationsCount: MutableIntState,
+) {
+    // Any exception leaves the existing count unchanged rather than resetting it.
+    try {
+        val count =
+            RetrofitClient.apiService.getNotifications(userId)
+                .count { !it.isRead }
+        unreadNotificationsCount.intValue = count
+    } catch (e: Exception) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.drarador.ir.screens
+
+/**
+ * Turns a per-item key function into an index lookup. An out-of-range index throws.
+ */
+class ItemKeyAt(
+    private val key: (item: Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+  override fun invoke(index: Int): Any? = key(items[index])
+}

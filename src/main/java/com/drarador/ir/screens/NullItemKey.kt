@@ -1,0 +1,8 @@
+package com.drarador.ir.screens
+
+internal object NullItemKey : (Any?) -> Any? {
+    /**
+     * Ignores its argument and returns null for every input.
+     */
+    override fun invoke(index: Any?): Any? = null
+}

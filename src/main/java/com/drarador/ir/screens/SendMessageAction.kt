@@ -1,0 +1,67 @@
+package com.drarador.ir.screens
+
+import androidx.compose.runtime.MutableState
+import com.drarador.ir.models.AddMessageRequest
+import com.drarador.ir.models.Message
+import com.drarador.ir.network.ChatWebSocketManager
+import com.drarador.ir.network.RetrofitClient
+import com.drarador.ir.viewmodel.AuthViewModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+internal class SendMessageAction(
+    private val wsManager: ChatWebSocketManager,
+    private val authViewModel: AuthViewModel,
+    private val ticketId: String,
+    private val isSending: MutableState<Boolean>,
+    private val newMessage: MutableState<String>,
+    private val messages: MutableState<List<Message>>,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        try {
+            isSending.value = true
+            val textToSend = newMessage.value
+            // The input is cleared before sending, so the text is not restored if sending fails.
+            newMessage.value = ""
+
+            // Send over the WebSocket and show a local copy right away
+            val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
+            // One Date feeds both formats, so the shown time and the server timestamp agree.
+            val now = Date()
+            val currentTime = sdf.format(now)
+            val id = authViewModel.currentUser?.id ?: "0"
+            wsManager.sendSocketMessage(textToSend, id)
+            val tempMessage = Message(text = textToSend, isUser = false, time = currentTime)
+            // Only add if there is no message with same text and time already
+            if (!messages.value.any { it.text == tempMessage.text && it.time == tempMessage.time }) {
+                // Matching is by text and minute, so sending "hi" twice at 14:05 shows one local
+                // copy.
+                messages.value = messages.value + tempMessage
+            }
+            // A fixed locale keeps the server timestamp's format independent of device settings.
+            val fullSdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+            val fullDateTime = fullSdf.format(now)
+            val fullName = authViewModel.currentUser?.fullName ?: ""
+            val phoneNumber = authViewModel.currentUser?.phoneNumber ?: ""
+            val userId = authViewModel.currentUser?.id ?: "0"
+            val addRequest = AddMessageRequest(
+                text = textToSend,
+                user = fullName,
+                phoneNumber = phoneNumber,
+                time = fullDateTime,
+                userId = userId
+            )
+            // The response is not checked; the sound plays whenever this call returns without
+            // throwing.
+            RetrofitClient.apiService.sendTicketMessage(ticketId, addRequest)
+            // پخش صدای ارسال
+            playSendSound()
+        } catch (e: Exception) {
+            // ignore send error
+        } finally {
+            // Runs after success, error or cancellation, so the sending flag is always reset.
+            isSending.value = false
+        }
+    }
+}
