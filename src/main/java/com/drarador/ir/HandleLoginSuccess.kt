@@ -17,7 +17,7 @@ fun handleLoginSuccess(
         // there.
         val cartPopped = navController.popBackStack(Screen.Cart.route, inclusive = false)
         if (cartPopped) {
-            cartViewModel.setPendingMessage("ورود با موفقیت انجام شد")
+            cartViewModel.pendingMessage = "ورود با موفقیت انجام شد"
         } else {
             navController.navigate(Screen.Home.route) {
                 // Drops Login so Back cannot return to it.

@@ -17,7 +17,7 @@ fun handleRegisterSuccess(
         // through to Home.
         val cartPopped = navController.popBackStack(Screen.Cart.route, inclusive = false)
         if (cartPopped) {
-            cartViewModel.setPendingMessage("ثبت‌نام با موفقیت انجام شد")
+            cartViewModel.pendingMessage = "ثبت‌نام با موفقیت انجام شد"
         } else {
             navController.navigate(Screen.Home.route) {
                 // Clears screens up to and including Login, when present.

@@ -48,6 +48,7 @@ fun AnimatedFavoriteButton(
             scale.animateTo(1.0f, tween(150, easing = FastOutSlowInEasing))     // Recoil Out
             scale.animateTo(1.1f, tween(200, easing = LinearOutSlowInEasing))   // Echo Fade In
             scale.animateTo(1.0f, tween(200, easing = FastOutSlowInEasing))     // Smooth Rest Out
+            Unit
         }
     }
 

@@ -1,7 +1,7 @@
 package com.drarador.ir.components
 
 // --- Logic Helpers ---
-private sealed class DragType {
+internal sealed class DragType {
     /**
      * A value is always exactly one of these six singletons.
      */

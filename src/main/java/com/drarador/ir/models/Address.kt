@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName
  * run Kotlin null checks, so a missing key can still leave a non-null String such as title null.
  */
 data class Address(
+    @SerializedName("id", alternate = ["Id", "ID"])
     val id: Int,
     @SerializedName("title", alternate = ["Title"])
     val title: String,

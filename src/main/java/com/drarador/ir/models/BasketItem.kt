@@ -60,7 +60,7 @@ data class BasketItem(
         if (type.isNotBlank()) specs.add("\u0646\u0648\u0639" to type)
         
         val s = sizeManual ?: size?.name ?: price?.sizeName ?: ""
-        if (s.isNotBlank()) specs.add("\u0633\u0627\u06cc\u0632" to toPersianDigits(s))
+        if (s.isNotBlank()) specs.add("\u0633\u0627\u06cc\u0632" to s.toPersianDigits())
         
         // An id of zero or less is treated as unset, and no colour lookup is done. Product colours
         // are searched before frame colours.
@@ -77,7 +77,7 @@ data class BasketItem(
         if (!passepartoutColor.isNullOrBlank()) {
             // The width is added only when it is above zero. Double.toString gives "3.0" for 3, so
             // the decimal part is always shown.
-            val pWidth = if ((passepartoutWidth ?: 0.0) > 0) " (${toPersianDigits(passepartoutWidth.toString())} \u0633\u0627\u0646\u062a)" else ""
+            val pWidth = if ((passepartoutWidth ?: 0.0) > 0) " (${passepartoutWidth.toString().toPersianDigits()} \u0633\u0627\u0646\u062a)" else ""
             specs.add("\u067e\u0627\u0633\u067e\u0627\u0631\u062a\u0648" to "$passepartoutColor$pWidth")
         }
         
@@ -104,7 +104,7 @@ data class BasketItem(
         val fImg = frame?.fullImageUrl
         if (!fImg.isNullOrEmpty()) return fImg
         
-        val lbImg = lightBox?.fullImageUrl
+        val lbImg = lightBox?.getFullImageUrl()
         if (!lbImg.isNullOrEmpty()) return lbImg
         
         // Only the first comma-separated upload is used: "a.jpg, b.jpg" gives

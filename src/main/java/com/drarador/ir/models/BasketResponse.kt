@@ -43,7 +43,7 @@ data class BasketResponse(
             val finalQuantity = baskets.sumOf { it.quantity }
 
             // ۲. محاسبه جمع بدون تخفیف
-            val finalSubtotal = baskets.sumOf { it.unitPrice * it.quantity }
+            val finalSubtotal = baskets.sumOf { it.getUnitPrice() * it.quantity }
 
             // ۳. محاسبه تخفیف
             val finalDiscount = giftPrice
@@ -53,10 +53,10 @@ data class BasketResponse(
 
             // استفاده از یک data class کمکی برای بازگرداندن نتایج
             return CartTotals(
-                quantity = finalQuantity,
-                subtotal = finalSubtotal,
-                payable = finalPayable,
-                discount = finalDiscount
+                totalQuantity = finalQuantity,
+                totalSumPrice = finalSubtotal,
+                totalSumPriceWithDiscount = finalPayable,
+                totalDiscount = finalDiscount
             )
         }
 }

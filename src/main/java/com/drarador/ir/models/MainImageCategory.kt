@@ -26,12 +26,12 @@ data class MainImageCategory(
     }
 
     /**
-     * imageUrl keeps the raw path, so no base URL or fallback icon is applied here.
+     * image keeps the raw path, so no base URL or fallback icon is applied here.
      */
     fun toGalleryCategory(): GalleryCategory = GalleryCategory(
         id = id,
         name = name,
-        imageUrl = randomImage?.imageUrl ?: categoryImage,
-        hasSubProducts = true
+        image = randomImage?.imageUrl ?: categoryImage,
+        hasChildren = true
     )
 }

@@ -87,7 +87,7 @@ data class Product(
     
     // Fields without a serialized name
     val rating: Double = 0.0,
-    val isFavorite: Boolean = false,  // Default to false
+    @SerializedName("isFavorite", alternate = ["IsFavorite"]) val isFavorite: Boolean = false,  // Default to false
     val features: List<ProductFeature>? = null
 ) {
     // Not part of the constructor, so they stay out of equals, hashCode, toString and copy

@@ -9,12 +9,12 @@ import com.google.gson.annotations.SerializedName
  */
 data class SupportSocketEvent(
     @SerializedName(value = "type", alternate = ["Type"]) val type: String? = null,
-    @SerializedName(value = "messageId", alternate = ["messageId", "MessageId", "id", "ID"]) val messageId: String? = null,
-    @SerializedName(value = "ticketId", alternate = ["TicketId", "ticketId"]) val ticketId: String? = null,
-    @SerializedName(value = "userId", alternate = ["UserId", "userId"]) val userId: Int? = null,
-    @SerializedName(value = "userName", alternate = ["UserName", "userName"]) val userName: String? = null,
-    @SerializedName(value = "text", alternate = ["Text", "text"]) val text: String? = null,
-    @SerializedName(value = "isAdmin", alternate = ["IsAdmin", "isAdmin"]) val isAdmin: Boolean? = null,
-    @SerializedName(value = "status", alternate = ["Status", "status"]) val status: Short? = null,
+    @SerializedName(value = "messageId", alternate = ["MessageId", "id", "ID"]) val messageId: String? = null,
+    @SerializedName(value = "ticketId", alternate = ["TicketId"]) val ticketId: String? = null,
+    @SerializedName(value = "userId", alternate = ["UserId"]) val userId: Int? = null,
+    @SerializedName(value = "userName", alternate = ["UserName"]) val userName: String? = null,
+    @SerializedName(value = "text", alternate = ["Text"]) val text: String? = null,
+    @SerializedName(value = "isAdmin", alternate = ["IsAdmin"]) val isAdmin: Boolean? = null,
+    @SerializedName(value = "status", alternate = ["Status"]) val status: Short? = null,
     @SerializedName(value = "message", alternate = ["Message"]) val message: Message? = null
 )

@@ -5,6 +5,20 @@ import com.drarador.ir.models.AddMessageRequest
 import com.drarador.ir.models.AddReviewRequest
 import com.drarador.ir.models.AddTicketRequest
 import com.drarador.ir.models.AddToCartResponse
+import com.drarador.ir.models.AppNotificationDto
+import com.drarador.ir.models.AppUpdateRequestDto
+import com.drarador.ir.models.AppUpdateResponseDto
+import com.drarador.ir.models.CreateTicketRequest
+import com.drarador.ir.models.DeleteMessageRequest
+import com.drarador.ir.models.DeleteTicketRequest
+import com.drarador.ir.models.EditMessageRequest
+import com.drarador.ir.models.HomePageDataResponse
+import com.drarador.ir.models.MainImageCategory
+import com.drarador.ir.models.MarkNotificationReadBody
+import com.drarador.ir.models.ProductSearchResponse
+import com.drarador.ir.models.SendMessageRequest
+import com.drarador.ir.models.SupportResponse
+import com.drarador.ir.models.SupportTicketDto
 import com.drarador.ir.models.Address
 import com.drarador.ir.models.ApplyDiscountRequest
 import com.drarador.ir.models.ApplyDiscountToInvoiceRequest
@@ -143,7 +157,7 @@ interface ApiService {
         @Field("ImageID") imageId: Int,
         @Field("IsRetouching") isRetouching: Boolean,
         @Field("UserID") userId: Int,
-        @Field("ImageUpload") imageUpload: String,
+        @Field("ImageUpload") imageUpload: String?,
         @Field("isAdd") isAdd: Boolean,
         @Field("HavePrint") havePrint: Boolean,
         @Field("ProductID") productId: Int,
@@ -346,13 +360,16 @@ interface ApiService {
     @GET("WebApi/Info/HomeCategories")
     suspend fun getHomeCategoryProducts(
         @Query("Cat") categoryId: Int,
-        @Query("page") page: Int? = null
+        @Query("page") page: Int? = null,
+        @Query("sortBy") sortBy: String? = null,
+        @Query("userId") userId: Int? = null
     ): HomeCategoryProductsResponse
 
     @GET("WebApi/Info/Sliders")
     suspend fun getSliders(
         @Query("type") type: Int? = null,
-        @Query("id") id: Int? = null
+        @Query("id") id: Int? = null,
+        @Query("ids") ids: String? = null
     ): List<SliderItem>
 
     @GET("WebApi/Info/Category")
@@ -460,4 +477,76 @@ interface ApiService {
         @Field("UserID") userId: Int,
         @Field("FactorId") factorId: Int? = null
     ): List<Factor>
+
+    // Home, gallery and search
+    @GET("WebApi/Info/MainImageCategories")
+    suspend fun getMainImageCategories(
+        @Query("parentId") parentId: Int? = null
+    ): List<MainImageCategory>
+
+    @GET("WebApi/Info/HomePage")
+    suspend fun getHomePageData(
+        @Query("limit") limit: Int,
+        @Query("userId") userId: Int? = null
+    ): HomePageDataResponse
+
+    @GET("WebApi/Products/Search")
+    suspend fun searchProducts(
+        @Query("query") query: String,
+        @Query("page") page: Int,
+        @Query("userId") userId: Int? = null
+    ): ProductSearchResponse
+
+    // Support tickets (Int ids, SupportResponse envelope)
+    @GET("WebApi/Support/Tickets")
+    suspend fun getSupportTickets(
+        @Query("userId") userId: Int,
+        @Query("adminId") adminId: Int
+    ): SupportResponse<List<SupportTicketDto>>
+
+    @GET("WebApi/Support/Messages")
+    suspend fun getSupportMessages(
+        @Query("ticketId") ticketId: Int,
+        @Query("userId") userId: Int,
+        @Query("adminId") adminId: Int?
+    ): SupportResponse<SupportTicketDto>
+
+    @POST("WebApi/Support/CreateTicket")
+    suspend fun createSupportTicket(@Body request: CreateTicketRequest): SupportResponse<Any>
+
+    @POST("WebApi/Support/SendMessage")
+    suspend fun sendSupportMessage(@Body request: SendMessageRequest): SupportResponse<Any>
+
+    @POST("WebApi/Support/EditMessage")
+    suspend fun editSupportMessage(@Body request: EditMessageRequest): SupportResponse<Any>
+
+    @POST("WebApi/Support/DeleteMessage")
+    suspend fun deleteSupportMessage(@Body request: DeleteMessageRequest): SupportResponse<Any>
+
+    @POST("WebApi/Support/DeleteTicket")
+    suspend fun deleteSupportTicket(@Body request: DeleteTicketRequest): SupportResponse<Any>
+
+    @POST("WebApi/Support/MarkRead")
+    suspend fun markSupportTicketRead(
+        @Query("ticketId") ticketId: Int,
+        @Query("userId") userId: Int
+    ): SupportResponse<Any>
+
+    // App content: popups and updates
+    @GET("WebApi/AppContent/Notifications")
+    suspend fun getAppNotifications(
+        @Query("userId") userId: Int?
+    ): List<AppNotificationDto>
+
+    @POST("WebApi/AppContent/MarkNotificationRead")
+    suspend fun markNotificationRead(@Body body: MarkNotificationReadBody): retrofit2.Response<Unit>
+
+    @POST("WebApi/AppContent/CheckUpdate")
+    suspend fun checkUpdatePost(@Body request: AppUpdateRequestDto): AppUpdateResponseDto
+
+    @GET("WebApi/AppContent/CheckUpdate")
+    suspend fun checkUpdate(
+        @Query("platform") platform: Int,
+        @Query("versionCode") versionCode: Int
+    ): AppUpdateResponseDto
 }

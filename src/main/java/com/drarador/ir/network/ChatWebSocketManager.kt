@@ -7,26 +7,47 @@ import android.util.Log
 import android.widget.Toast
 import androidx.compose.runtime.mutableStateOf
 import com.drarador.ir.models.Message
+import com.drarador.ir.models.SupportSocketEvent
+import com.drarador.ir.models.WebSocketState
 import com.google.gson.JsonElement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
+/**
+ * One ticket's chat socket. The chat screen's form takes a Context (for toasts) and one callback
+ * per frame type; SupportRepository's form takes the user id and gets every frame as a
+ * SupportSocketEvent.
+ */
 class ChatWebSocketManager(
-    private val context: Context,
+    private val context: Context?,
     private val ticketId: String,
     private val onMessageReceived: (Message) -> Unit,
     private val onMessageDeleted: (String) -> Unit,
     private val onAllMessagesDeleted: () -> Unit,
     private val onMessageUpdated: (Message) -> Unit = {}
 ) {
+    private var userId: String = "0"
+    private var onEvent: ((SupportSocketEvent) -> Unit)? = null
+
+    constructor(ticketId: String, userId: String, onEvent: (SupportSocketEvent) -> Unit) :
+        this(null, ticketId, {}, {}, {}) {
+        this.userId = userId
+        this.onEvent = onEvent
+    }
+
+    private val _state = MutableStateFlow<WebSocketState>(WebSocketState.Idle)
+    val state: StateFlow<WebSocketState> = _state
+
     private var webSocket: WebSocket? = null
     private val client = RetrofitClient.unsafeOkHttpClient
     private val gson = RetrofitClient.gson
@@ -41,6 +62,7 @@ class ChatWebSocketManager(
     fun connect() {
         if (isConnected) return
 
+        _state.value = if (reconnectAttempt > 0) WebSocketState.Reconnecting(reconnectAttempt) else WebSocketState.Connecting
         scope.launch {
             try {
                 // The server hands out the WebSocket URL for this ticket
@@ -58,7 +80,8 @@ class ChatWebSocketManager(
                         mainHandler.post { 
                             isConnectedState.value = true
                             reconnectAttempt = 0
-                            Toast.makeText(context, "سوکت متصل شد", Toast.LENGTH_SHORT).show()
+                            _state.value = WebSocketState.Connected
+                            context?.let { Toast.makeText(it, "سوکت متصل شد", Toast.LENGTH_SHORT).show() }
                         }
                     }
 
@@ -66,6 +89,13 @@ class ChatWebSocketManager(
                         Log.d(TAG, "Received raw message: $text")
                         mainHandler.post {
                             try {
+                                val listener = onEvent
+                                if (listener != null) {
+                                    // The server's "send" is a new message in SupportViewModel's words.
+                                    val event = gson.fromJson(text, SupportSocketEvent::class.java)
+                                    listener(if (event.type.equals("send", true)) event.copy(type = "new") else event)
+                                    return@post
+                                }
                                 val element = gson.fromJson(text, JsonElement::class.java)
                                 if (element.isJsonObject) {
                                     val json = element.asJsonObject
@@ -106,7 +136,8 @@ class ChatWebSocketManager(
                         Log.e(TAG, "Connection Failed: ${t.message} | Code: $code")
                         mainHandler.post { 
                             isConnectedState.value = false
-                            Toast.makeText(context, "خطا در اتصال سوکت", 0).show()
+                            _state.value = WebSocketState.Error(t.message ?: code)
+                            context?.let { Toast.makeText(it, "خطا در اتصال سوکت", 0).show() }
                             retryConnection()
                         }
                     }
@@ -115,7 +146,8 @@ class ChatWebSocketManager(
                         Log.d(TAG, "Closed: $reason")
                         mainHandler.post { 
                             isConnectedState.value = false
-                            Toast.makeText(context, "سوکت قطع شد", 0).show()
+                            _state.value = WebSocketState.Disconnected
+                            context?.let { Toast.makeText(it, "سوکت قطع شد", 0).show() }
                         }
                     }
                 })
@@ -150,10 +182,20 @@ class ChatWebSocketManager(
         webSocket?.send(gson.toJson(payload))
     }
 
+    fun sendMessage(text: String) = sendSocketMessage(text, userId)
+
+    fun deleteMessage(messageId: String) = deleteSocketMessage(messageId, userId)
+
+    fun editMessage(messageId: String, text: String) {
+        val payload = mapOf("type" to "edit", "ticketId" to ticketId, "messageId" to messageId, "text" to text, "userId" to userId)
+        webSocket?.send(gson.toJson(payload))
+    }
+
     fun disconnect() {
         webSocket?.close(1000, "Leaving")
         webSocket = null
         isConnectedState.value = false
+        _state.value = WebSocketState.Disconnected
         scope.cancel()
     }
 }

@@ -81,7 +81,7 @@ class SupportRepository(private val apiService: ApiService = RetrofitClient.apiS
             apiService.createSupportTicket(request)
         } catch (e: Exception) {
             Log.e("SupportRepo", "createTicket failed", e)
-            SupportResponse(0, "خطا در ایجاد تیکت: ${e.localizedMessage}")
+            SupportResponse<Any>(0, "خطا در ایجاد تیکت: ${e.localizedMessage}")
         }
     }
 
@@ -90,7 +90,7 @@ class SupportRepository(private val apiService: ApiService = RetrofitClient.apiS
             apiService.sendSupportMessage(request)
         } catch (e: Exception) {
             Log.e("SupportRepo", "sendApiMessage failed", e)
-            SupportResponse(0, "خطا در ارسال پیام: ${e.localizedMessage}")
+            SupportResponse<Any>(0, "خطا در ارسال پیام: ${e.localizedMessage}")
         }
     }
 
@@ -99,7 +99,7 @@ class SupportRepository(private val apiService: ApiService = RetrofitClient.apiS
             apiService.editSupportMessage(request)
         } catch (e: Exception) {
             Log.e("SupportRepo", "editApiMessage failed", e)
-            SupportResponse(0, "خطا در ویرایش پیام: ${e.localizedMessage}")
+            SupportResponse<Any>(0, "خطا در ویرایش پیام: ${e.localizedMessage}")
         }
     }
 
@@ -108,7 +108,7 @@ class SupportRepository(private val apiService: ApiService = RetrofitClient.apiS
             apiService.deleteSupportMessage(request)
         } catch (e: Exception) {
             Log.e("SupportRepo", "deleteApiMessage failed", e)
-            SupportResponse(0, "خطا در حذف پیام: ${e.localizedMessage}")
+            SupportResponse<Any>(0, "خطا در حذف پیام: ${e.localizedMessage}")
         }
     }
 
@@ -117,7 +117,7 @@ class SupportRepository(private val apiService: ApiService = RetrofitClient.apiS
             apiService.deleteSupportTicket(request)
         } catch (e: Exception) {
             Log.e("SupportRepo", "deleteTicket failed", e)
-            SupportResponse(0, "خطا در حذف تیکت: ${e.localizedMessage}")
+            SupportResponse<Any>(0, "خطا در حذف تیکت: ${e.localizedMessage}")
         }
     }
 
@@ -128,7 +128,7 @@ class SupportRepository(private val apiService: ApiService = RetrofitClient.apiS
         return try {
             apiService.markSupportTicketRead(ticketId, userId)
         } catch (e: Exception) {
-            SupportResponse(0)
+            SupportResponse<Any>(0)
         }
     }
 

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -38,12 +39,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
-import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,12 +60,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.drarador.ir.components.SelectedAddressMap
-import com.drarador.ir.models.Address
+import com.drarador.ir.models.AddAddressRequest
+import com.drarador.ir.models.ProvinceDto
+import com.drarador.ir.models.stripHtml
 import com.drarador.ir.models.toPersianDigits
 import com.drarador.ir.network.RetrofitClient
 import com.drarador.ir.viewmodel.AuthViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -100,6 +106,8 @@ fun AddAddressScreen(
     var longitude by rememberSaveable { mutableStateOf<Double?>(null) }
     var isLoading by rememberSaveable { mutableStateOf(false) }
     var errorMessage by rememberSaveable { mutableStateOf<String?>(null) }
+    // Set once the stored address has filled the form, so a return from the map keeps the edits.
+    var storedLoaded by rememberSaveable { mutableStateOf(false) }
 
     // Plain remember, not saveable, so the province list is fetched again after the activity is
     // recreated.
@@ -142,8 +150,8 @@ fun AddAddressScreen(
         }
     }
 
-    // Edit mode fetches all of the user's addresses and matches by id. Only empty fields take the
-    // stored value, so profile data filled above wins over the stored recipient details. If no
+    // Edit mode fetches all of the user's addresses and matches by id. The stored values replace
+    // the profile data filled above, once, so the form shows the address being edited. If no
     // address matches, the form is left as it is.
     LaunchedEffect(addressId, user?.id) {
         if (addressId != null) {
@@ -151,16 +159,16 @@ fun AddAddressScreen(
                 isLoading = true
                 val addresses = RetrofitClient.apiService.getAddresses(user?.id)
                 val address = addresses.find { it.id == addressId }
-                if (address != null) {
-                    if (firstName.isEmpty()) firstName = address.recipientFirstName
-                    if (lastName.isEmpty()) lastName = address.recipientLastName
-                    if (phoneNumber.isEmpty()) phoneNumber = address.phoneNumber
-                    if (province.isEmpty()) province = address.province
-                    if (city.isEmpty()) city = address.city
-                    if (addressDetail.isEmpty()) addressDetail = address.fullAddress
-                    if (postalCode.isEmpty()) postalCode = address.postalCode
-                    if (addressTitle.isEmpty()) addressTitle = address.title
-                    // Unlike the other fields, isDefault is always replaced by the stored value.
+                if (address != null && !storedLoaded) {
+                    storedLoaded = true
+                    firstName = address.recipientFirstName
+                    lastName = address.recipientLastName
+                    phoneNumber = address.phoneNumber
+                    province = address.province
+                    city = address.city
+                    addressDetail = address.fullAddress
+                    postalCode = address.postalCode
+                    addressTitle = address.title
                     isDefault = address.isDefault
                     // Latitude and longitude are copied as a pair, and only when latitude is still
                     // unset.
@@ -285,9 +293,9 @@ fun AddAddressScreen(
                         ExposedDropdownMenu(expanded = expandedProvince, onDismissRequest = { expandedProvince = false }) {
                             provinces.forEach { item ->
                                 DropdownMenuItem(
-                                    text = { Text(item.name) },
+                                    text = { Text(item.name ?: "") },
                                     onClick = {
-                                        province = item.name
+                                        province = item.name ?: ""
                                         expandedProvince = false
                                     }
                                 )
@@ -299,7 +307,7 @@ fun AddAddressScreen(
                     val selectedProvData = provinces.find { it.name == province }
                     if (!selectedProvData?.priceRange.isNullOrBlank()) {
                         Text(
-                            text = selectedProvData?.priceRange?.let { com.drarador.ir.models.stripHtml(it) }?.toPersianDigits() ?: "",
+                            text = selectedProvData?.priceRange?.let { it.stripHtml() }?.toPersianDigits() ?: "",
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
                             color = MaterialTheme.colorScheme.secondary,
                             fontWeight = FontWeight.Bold,
@@ -367,21 +375,20 @@ fun AddAddressScreen(
                         try {
                             isLoading = true
                             errorMessage = null
-                            // A new address is sent with id 0. An edit sends its own id through
-                            // the same create-or-update call.
-                            val address = Address(
-                                id = addressId ?: 0,
-                                title = addressTitle,
-                                recipientFirstName = firstName,
-                                recipientLastName = lastName,
+                            val address = AddAddressRequest(
+                                addressTitle = addressTitle,
+                                firstName = firstName,
+                                lastName = lastName,
+                                fullName = "$firstName $lastName",
                                 phoneNumber = phoneNumber,
                                 province = province,
                                 city = city,
-                                fullAddress = addressDetail,
+                                addressDetail = addressDetail,
                                 postalCode = postalCode,
                                 isDefault = isDefault,
                                 latitude = latitude,
-                                longitude = longitude
+                                longitude = longitude,
+                                userId = user?.id
                             )
 
                             // The token is checked before any request. Without it, the login
@@ -393,15 +400,15 @@ fun AddAddressScreen(
                                 return@launch
                             }
 
-                            RetrofitClient.apiService.createOrUpdateAddress(
-                                token = token,
-                                address = address
-                            )
+                            // No id means a new address; otherwise the stored one is updated.
+                            val response = if (addressId == null) RetrofitClient.apiService.addAddress(address)
+                            else RetrofitClient.apiService.updateAddress(addressId, address)
 
                             isLoading = false
-                            // Runs only once the request has returned without throwing. Any
-                            // exception instead keeps the form open with the error text.
-                            onAddressSaved()
+                            // Runs only on a 2xx reply. Any other status or an exception keeps
+                            // the form open with the error text.
+                            if (response.isSuccessful) onAddressSaved()
+                            else errorMessage = "خطا در ذخیره آدرس: ${response.code()}"
                         } catch (e: Exception) {
                             isLoading = false
                             errorMessage = "خطا در ذخیره آدرس: ${e.message}"
@@ -422,6 +429,146 @@ fun AddAddressScreen(
                     Text("ذخیره آدرس", fontWeight = FontWeight.Bold)
                 }
             }
+        }
+    }
+}
+
+// Province dropdown pieces, field change handlers and the save button of the add-address screen.
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun expandedProvinceTrailingIcon(expandedProvince: MutableState<Boolean>) {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = getExpandedProvince(expandedProvince))
+}
+
+internal fun onProvinceMenuDismiss(expandedProvince: MutableState<Boolean>) {
+    setExpandedProvince(expandedProvince, false)
+}
+
+@Composable
+internal fun ColumnScope.provinceMenuContent(
+    provinces: MutableState<List<ProvinceDto>>,
+    province: MutableState<String>,
+    expandedProvince: MutableState<Boolean>
+) {
+    getProvinces(provinces).forEach { dto ->
+        val select = remember(province, dto) {
+            {
+                // A province with a null name is stored as an empty string, which the save
+                // button's blank check then rejects.
+                setProvince(province, dto.name ?: "")
+                setExpandedProvince(expandedProvince, false)
+            }
+        }
+        DropdownMenuItem(text = { Text(dto.name ?: "") }, onClick = select)
+    }
+}
+
+private fun onCityChanged(city: MutableState<String>, value: String) {
+    setCity(city, value)
+}
+
+private fun onAddressDetailChanged(addressDetail: MutableState<String>, value: String) {
+    setAddressDetail(addressDetail, value)
+}
+
+private fun onPostalCodeChanged(postalCode: MutableState<String>, value: String) {
+    setPostalCode(postalCode, value)
+}
+
+private fun toggleIsDefault(isDefault: MutableState<Boolean>) {
+    // Flips whatever value isDefault holds when called.
+    setIsDefault(isDefault, !getIsDefault(isDefault))
+}
+
+private fun onIsDefaultChanged(isDefault: MutableState<Boolean>, value: Boolean) {
+    setIsDefault(isDefault, value)
+}
+
+@Composable
+private fun SaveAddressButton(
+    addressTitle: MutableState<String>,
+    firstName: MutableState<String>,
+    lastName: MutableState<String>,
+    phoneNumber: MutableState<String>,
+    province: MutableState<String>,
+    city: MutableState<String>,
+    addressDetail: MutableState<String>,
+    postalCode: MutableState<String>,
+    errorMessage: MutableState<String?>,
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    isDefault: MutableState<Boolean>,
+    latitude: MutableState<Double?>,
+    longitude: MutableState<Double?>,
+    authViewModel: AuthViewModel,
+    addressId: Int?,
+    onAddressSaved: () -> Unit
+) {
+    // One shape feeds both the shadow and the button, so the shadow follows the same 18dp corners.
+    val addressBtnShape = RoundedCornerShape(18.dp)
+    // The handler is rebuilt when any key changes, so it never calls an older onAddressSaved or
+    // addressId.
+    val onSaveClick: () -> Unit = remember(
+        addressTitle, firstName, lastName, phoneNumber,
+        province, city, addressDetail, postalCode, errorMessage,
+        scope, isLoading, isDefault, latitude, longitude,
+        authViewModel, addressId, onAddressSaved
+    ) {
+        {
+            // Every field is required; postal code must be 10 digits and phone number 11.
+            if (getAddressTitle(addressTitle).isNullOrBlank() || getFirstName(firstName).isNullOrBlank() || getLastName(lastName).isNullOrBlank() || 
+                getPhoneNumber(phoneNumber).isNullOrBlank() || getProvince(province).isNullOrBlank() || getCity(city).isNullOrBlank() || 
+                getAddressDetail(addressDetail).isNullOrBlank() || getPostalCode(postalCode).isNullOrBlank()) {
+                // The blank check runs first, so the length checks below only ever see non-blank
+                // values.
+                setErrorMessage(errorMessage, "لطفاً تمام موارد ستاره\u200cدار (همه موارد) را تکمیل کنید")
+            }
+            else if (getPostalCode(postalCode).length != 10) {
+                setErrorMessage(errorMessage, "کد پستی باید ۱۰ رقم باشد")
+            }
+            else if (getPhoneNumber(phoneNumber).length != 11) {
+                setErrorMessage(errorMessage, "شماره تماس باید ۱۱ رقم باشد")
+            }
+            else {
+                // Only input that passes every check reaches saveAddress; each failure just sets
+                // errorMessage and returns.
+                scope.launch {
+                    saveAddress(
+                        authViewModel, addressId, onAddressSaved, isLoading, errorMessage,
+                        addressTitle, firstName, lastName, phoneNumber,
+                        province, city, addressDetail, postalCode, isDefault,
+                        latitude, longitude
+                    )
+                }
+            }
+        }
+    }
+    // Taps are ignored while isLoading is true, because enabled is false.
+    Button(
+        onClick = onSaveClick,
+        modifier = Modifier
+            .padding(24.dp)
+            .fillMaxWidth()
+            .height(56.dp)
+            .shadow(8.dp, addressBtnShape),
+        enabled = !getIsLoading(isLoading),
+        shape = addressBtnShape
+    ) {
+        // While loading, the 24dp spinner replaces the label inside the 56dp-high button.
+        if (getIsLoading(isLoading)) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(24.dp),
+                color = Color.White,
+                strokeWidth = 2.dp
+            )
+        } else {
+            // A null addressId gets the first label, used for a new address; any id gets the label
+            // for saving changes.
+            Text(
+                text = if (addressId == null) "ثبت اطلاعات و بازگشت" else "ذخیره تغییرات",
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold
+            )
         }
     }
 }

@@ -62,7 +62,7 @@ fun createProvinceState(user: UserProfile?) =
 
 fun getProvince(provinceState: MutableState<String>) = provinceState.value
 
-private fun setProvince(provinceState: MutableState<String>, value: String) {
+internal fun setProvince(provinceState: MutableState<String>, value: String) {
     provinceState.value = value
 }
 
@@ -71,7 +71,7 @@ fun createCityState(user: UserProfile?) =
 
 fun getCity(cityState: MutableState<String>) = cityState.value
 
-private fun setCity(cityState: MutableState<String>, value: String) {
+internal fun setCity(cityState: MutableState<String>, value: String) {
     cityState.value = value
 }
 
@@ -80,7 +80,7 @@ fun createAddressDetailState(user: UserProfile?) =
 
 fun getAddressDetail(addressDetailState: MutableState<String>) = addressDetailState.value
 
-private fun setAddressDetail(addressDetailState: MutableState<String>, value: String) {
+internal fun setAddressDetail(addressDetailState: MutableState<String>, value: String) {
     addressDetailState.value = value
 }
 
@@ -89,7 +89,7 @@ fun createPostalCodeState(user: UserProfile?) =
 
 fun getPostalCode(postalCodeState: MutableState<String>) = postalCodeState.value
 
-private fun setPostalCode(postalCodeState: MutableState<String>, value: String) {
+internal fun setPostalCode(postalCodeState: MutableState<String>, value: String) {
     postalCodeState.value = value
 }
 
@@ -113,7 +113,7 @@ fun createIsDefaultState() =
 
 fun getIsDefault(isDefaultState: MutableState<Boolean>) = isDefaultState.value
 
-private fun setIsDefault(isDefaultState: MutableState<Boolean>, value: Boolean) {
+internal fun setIsDefault(isDefaultState: MutableState<Boolean>, value: Boolean) {
     isDefaultState.value = value
 }
 
@@ -144,7 +144,7 @@ private fun setLongitude(longitudeState: MutableState<Double?>, value: Double?) 
 fun createIsLoadingState() =
     androidx.compose.runtime.mutableStateOf(false)
 
-private fun getIsLoading(isLoadingState: MutableState<Boolean>) = isLoadingState.value
+internal fun getIsLoading(isLoadingState: MutableState<Boolean>) = isLoadingState.value
 
 fun setIsLoading(isLoadingState: MutableState<Boolean>, value: Boolean) {
     isLoadingState.value = value
@@ -162,17 +162,17 @@ fun setErrorMessage(errorMessageState: MutableState<String?>, value: String?) {
     errorMessageState.value = value
 }
 
-private fun getProvinces(provincesState: MutableState<List<com.drarador.ir.models.ProvinceDto>>): List<com.drarador.ir.models.ProvinceDto> = 
+internal fun getProvinces(provincesState: MutableState<List<com.drarador.ir.models.ProvinceDto>>): List<com.drarador.ir.models.ProvinceDto> = 
     provincesState.value
 
 private fun setProvinces(provincesState: MutableState<List<com.drarador.ir.models.ProvinceDto>>, value: List<com.drarador.ir.models.ProvinceDto>) {
     provincesState.value = value
 }
 
-private fun getExpandedProvince(expandedProvinceState: MutableState<Boolean>): Boolean = 
+internal fun getExpandedProvince(expandedProvinceState: MutableState<Boolean>): Boolean = 
     expandedProvinceState.value
 
-private fun setExpandedProvince(expandedProvinceState: MutableState<Boolean>, value: Boolean) {
+internal fun setExpandedProvince(expandedProvinceState: MutableState<Boolean>, value: Boolean) {
     expandedProvinceState.value = value
 }
 

@@ -25,7 +25,7 @@ private inline fun addToCartAction(prices: List<Price>, colors: List<CustomColor
     } else 0
 
     // فراخوانی متد addToCart
-    cartViewModel.addToCart(productId = product.id, priceId = finalSizeId, count = readQuantity(quantity), maxQuantity = 6, colorId = finalColorId, userId = authViewModel.currentUser?.id) { success, message ->
+    cartViewModel.addToCart(productId = product.id, sizeId = finalSizeId, quantity = readQuantity(quantity), colorId = finalColorId, userId = authViewModel.currentUser?.id) { success, message ->
         setIsAddingToCart(isAddingToCart, false)
         // Success offers a "view cart" button calling onViewCart; failure shows an error alert
         // with no confirm action.

@@ -174,10 +174,9 @@ fun AddressesScreen(
                                     scope.launch {
                                         try {
                                             val res = RetrofitClient.apiService.deleteAddress(addr.id)
-                                            // The list changes only when the response maps
-                                            // "success" to exactly true. A missing key or any
-                                            // other value counts as not deleted.
-                                            if (res["success"] == true) {
+                                            // The list changes only on a 2xx status; any other
+                                            // status counts as not deleted.
+                                            if (res.isSuccessful) {
                                                 // Remove locally without reloading the list
                                                 addresses.value = addresses.value.filter { it.id != addr.id }
                                                 snackbarHostState.showSnackbar("آدرس حذف شد")
@@ -225,10 +224,11 @@ fun AddressesScreen(
                                                                 isUpdatingId.value = addr.id
                                                                 scope.launch {
                                                                     try {
-                                                                        // Success is recognised only when "success" is true.
-                                                                        // Anything else, including an exception, leaves
-                                                                        // every default flag untouched.
-                                                                        if (RetrofitClient.apiService.setDefaultAddress(addr.id)["success"] == true) {
+                                                                        // Success is recognised only on a 2xx status whose
+                                                                        // body has success true. Anything else, including an
+                                                                        // exception, leaves every default flag untouched.
+                                                                        val r = RetrofitClient.apiService.setDefaultAddress(addr.id)
+                                                                        if (r.isSuccessful && r.body()?.success == true) {
                                                                             // Mark only this address as default
                                                                             addresses.value = addresses.value.map { 
                                                                                 // Every other row is cleared, so the local list
@@ -256,11 +256,9 @@ fun AddressesScreen(
                                             }
                                             Spacer(Modifier.height(12.dp))
                                             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                                                // Null receiver fields render as empty text rather
-                                                // than being skipped.
-                                                InfoRow(Icons.Default.AccountCircle, addr.receiverName ?: "", isMain = true, isSelection = isSelection)
-                                                InfoRow(Icons.Default.Phone, addr.receiverPhone ?: "", isSelection = isSelection)
-                                                InfoRow(Icons.Default.Description, addr.addressText, isSmall = true, isSelection = isSelection)
+                                                InfoRow(Icons.Default.AccountCircle, addr.fullName, isMain = true, isSelection = isSelection)
+                                                InfoRow(Icons.Default.Phone, addr.phoneNumber, isSelection = isSelection)
+                                                InfoRow(Icons.Default.Description, addr.fullAddress, isSmall = true, isSelection = isSelection)
                                             }
                                             if (isSelection) {
                                                 Spacer(Modifier.height(12.dp))

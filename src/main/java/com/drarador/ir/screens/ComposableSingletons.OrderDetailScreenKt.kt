@@ -122,3 +122,6 @@ val `lambda-6`: @Composable () -> Unit =
             )
         }
     }
+
+@Composable
+fun OrderSuccessCelebration() = `lambda-6`()

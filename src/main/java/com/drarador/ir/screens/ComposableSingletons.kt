@@ -20,6 +20,7 @@ import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,6 +33,7 @@ import androidx.compose.ui.unit.sp
  * Each value is a composable lambda that captures nothing, so it is built once here and callers
  * get the same instance on every recomposition.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal object `ComposableSingletons$FrameCustomizationScreenKt` {
     internal val `lambda$_1121876547`: @Composable () -> Unit = @Composable {
       BottomSheetDefaults.DragHandle()

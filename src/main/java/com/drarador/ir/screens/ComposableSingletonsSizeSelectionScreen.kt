@@ -98,3 +98,18 @@ Icon(
 )
 }
 }
+
+@Composable
+internal fun RowScope.ConfirmButtonLabel() = buttonTextLambda()
+
+@Composable
+internal fun SwapIcon() = swapIconLambda()
+
+@Composable
+internal fun SizeHintContent() = helpRowLambda()
+
+@Composable
+internal fun DecrementIcon() = decreaseIconLambda()
+
+@Composable
+internal fun IncrementIcon() = increaseIconLambda()

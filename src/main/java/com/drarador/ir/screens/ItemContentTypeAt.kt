@@ -7,5 +7,9 @@ class ItemContentTypeAt(
     private val contentType: (item: Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
-  override fun invoke(index: Int): Any? = contentType(items[index])
+    override fun invoke(index: Int): Any? {
+        // Maps a list index to its item's content type; an index outside items throws.
+        val item = items[index]
+        return contentType(item)
+    }
 }

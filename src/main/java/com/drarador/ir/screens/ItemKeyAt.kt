@@ -7,5 +7,9 @@ class ItemKeyAt(
     private val key: (item: Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
-  override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any? {
+        // Maps a list index to its item's key; an index outside items throws.
+        val item = items[index]
+        return key(item)
+    }
 }

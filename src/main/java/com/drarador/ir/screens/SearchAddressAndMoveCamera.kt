@@ -14,7 +14,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun searchAddressAndMoveCamera(
+internal suspend fun searchAddressAndMoveCamera(
     context: Context,
     cameraPositionState: CameraPositionState,
     searchQuery: MutableState<String>,

@@ -32,7 +32,7 @@ internal class SendMessageAction(
             val currentTime = sdf.format(now)
             val id = authViewModel.currentUser?.id ?: "0"
             wsManager.sendSocketMessage(textToSend, id)
-            val tempMessage = Message(text = textToSend, isUser = false, time = currentTime)
+            val tempMessage = Message(text = textToSend, isFromAdmin = false, time = currentTime)
             // Only add if there is no message with same text and time already
             if (!messages.value.any { it.text == tempMessage.text && it.time == tempMessage.time }) {
                 // Matching is by text and minute, so sending "hi" twice at 14:05 shows one local

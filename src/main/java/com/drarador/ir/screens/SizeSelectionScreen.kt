@@ -285,7 +285,7 @@ fun SizeSelectionScreen(
                                         horizontalAlignment = Alignment.CenterHorizontally
                                     ) {
                                         Text(
-                                            toPersianDigits(option.name),
+                                            option.name.toPersianDigits(),
                                             fontWeight = FontWeight.Bold,
                                             style = MaterialTheme.typography.bodyMedium,
                                             textAlign = TextAlign.Center
@@ -294,7 +294,7 @@ fun SizeSelectionScreen(
                                         // "#,###" groups thousands, e.g. 1250000 → "1,250,000",
                                         // before the digits are converted.
                                         Text(
-                                            "${toPersianDigits(DecimalFormat("#,###").format(price))} تومان",
+                                            "${DecimalFormat("#,###").format(price).toPersianDigits()} تومان",
                                             fontSize = 11.sp,
                                             color = if (isSelected) Color(0xFF7950F2) else MaterialTheme.colorScheme.onSurfaceVariant,
                                             fontWeight = FontWeight.Medium,

@@ -17,8 +17,8 @@ private suspend inline fun submitReview(productId: Int, noinline onResult: (Bool
             name = readName(name),
             phone = if (!isEmail) readContact(contact) else null,
             email = if (isEmail) readContact(contact) else null,
-            text = readComment(comment),
-            rate = readRating(rating).toString()
+            description = readComment(comment),
+            rating = readRating(rating).toString()
         )
 
         val response: LoginResponse = RetrofitClient.apiService.addProductReview(request)

@@ -250,7 +250,7 @@ object ImageUtils {
     ): Bitmap? {
         return withContext(Dispatchers.IO) {
             try {
-                val imageLoader = coil.ImageLoaders.create(context)
+                val imageLoader = coil.ImageLoader(context)
 
             // لود تصویر قاب
             val frameBitmap = if (!frameUrl.isNullOrEmpty()) {

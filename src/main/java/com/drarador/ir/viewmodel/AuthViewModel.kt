@@ -34,6 +34,10 @@ class AuthViewModel : ViewModel() {
     var unreadNotificationsCount by mutableIntStateOf(0)
     var ticketsCount by mutableIntStateOf(0)
     var siteInfo by mutableStateOf<SiteInfoDto?>(null)
+    /**
+     * The session's token (the user id once signed in), or null when signed out.
+     */
+    val authToken: String? get() = sessionManager.getAuthToken()
     init {
         fetchSiteInfo()
         refreshCounters()

@@ -71,7 +71,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
                 try {
                     val data = RetrofitClient.apiService.getBasketList(
                         userId = uid,
-                        orderId = 0L,
+                        factorId = 0L,
                         rndCode = rndCode
                     )
                     _cartState.value = CartState.Success(data)
@@ -197,7 +197,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
                 val request = ApplyDiscountRequest(
                     userId = userId,
                     tempId = tempId ?: "",
-                    couponCode = code.toEnglishDigits()
+                    code = code.toEnglishDigits()
                 )
                 val response = RetrofitClient.apiService.applyPromoCode(request)
                 if (response.success == true) {
@@ -228,7 +228,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
                 val request = ApplyDiscountRequest(
                     userId = userId,
                     tempId = tempId ?: "",
-                    couponCode = ""
+                    code = ""
                 )
                 val response = RetrofitClient.apiService.removeDiscount(request)
                 if (response.success == true) {
@@ -293,10 +293,10 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
                         userId = userId,
                         tempId = tempId,
                         couponCode = appliedCouponCode,
-                        addressType = "",
-                        isGift = 0,
-                        baskets = cartItems,
-                        payable = finalTotal.toString()
+                        date = "",
+                        factorState = 0,
+                        carts = cartItems,
+                        total = finalTotal.toString()
                     )
 
                     val response = RetrofitClient.apiService.createOrder(orderRequest)

@@ -51,7 +51,7 @@ class CustomizationViewModel : ViewModel() {
             isPrintTypeDone = false,
             isThicknessDone = false,
             isPassepartoutDone = false,
-            isServiceDone = false
+            isServicesDone = false
         )
         
         val type = _state.value.orderType
@@ -81,7 +81,7 @@ class CustomizationViewModel : ViewModel() {
             isPrintTypeDone = false,
             isThicknessDone = false,
             isPassepartoutDone = false,
-            isServiceDone = false
+            isServicesDone = false
         )
     }
 
@@ -151,7 +151,7 @@ class CustomizationViewModel : ViewModel() {
             selectedPriceId = priceId,
             isSizeDone = true,
             isPassepartoutDone = false,
-            isServiceDone = false
+            isServicesDone = false
         )
     }
 
@@ -165,11 +165,11 @@ class CustomizationViewModel : ViewModel() {
         val dynamicSizes = frame?.prices?.map { 
             FrameSizeOption(
                 id = it.sizeId ?: it.id,
-                label = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
+                name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
                 printType = it.size?.printType ?: null,
                 image = it.size?.image ?: null,
                 price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
-                pasPartoPrice = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
+                pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                 priceId = it.id,
                 quantity = it.quantity
             )
@@ -192,14 +192,14 @@ class CustomizationViewModel : ViewModel() {
             framePrice = price,
             selectedSizeId = null,
             selectedPriceId = null,
-            galleryImages = galleryImages,
-            dynamicSizes = dynamicSizes,
-            dynamicFrameColors = dynamicFrameColors,
+            frameGallery = galleryImages,
+            availableSizes = dynamicSizes,
+            availableColors = dynamicFrameColors,
             isSizeDone = false, // Must select size (or confirm it) for the new frame
             isFrameDone = true,
             isColorDone = false,
             isPassepartoutDone = false,
-            isServiceDone = false
+            isServicesDone = false
         )
     }
 
@@ -215,7 +215,7 @@ class CustomizationViewModel : ViewModel() {
             isSizeDone = false,
             isColorDone = true,
             isPassepartoutDone = false,
-            isServiceDone = false
+            isServicesDone = false
         )
     }
 
@@ -236,7 +236,7 @@ class CustomizationViewModel : ViewModel() {
             selectedHangerId = hangerId,
             hangerTypeLabel = hanger,
             servicePrice = price,
-            isServiceDone = true
+            isServicesDone = true
         )
     }
 
@@ -249,7 +249,7 @@ class CustomizationViewModel : ViewModel() {
         _state.value = _state.value.copy(
             isGift = isGift,
             servicePrice = price,
-            isServiceDone = true
+            isServicesDone = true
         )
     }
 
@@ -262,7 +262,7 @@ class CustomizationViewModel : ViewModel() {
         _state.value = _state.value.copy(
             isRetouching = isRetouching,
             servicePrice = price,
-            isServiceDone = true
+            isServicesDone = true
         )
     }
 
@@ -284,7 +284,7 @@ class CustomizationViewModel : ViewModel() {
             isPrintTypeDone = true,
             isThicknessDone = false,
             isPassepartoutDone = false,
-            isServiceDone = false
+            isServicesDone = false
         )
 
         // Print type changes the size list only for these two panel-based types.
@@ -306,7 +306,7 @@ class CustomizationViewModel : ViewModel() {
             isSizeDone = false,
             isThicknessDone = true,
             isPassepartoutDone = false,
-            isServiceDone = false
+            isServicesDone = false
         )
 
         // Thickness affects sizes only for "تابلو شاسی"; fetchSizesForType sends it only when
@@ -341,29 +341,29 @@ class CustomizationViewModel : ViewModel() {
 
         viewModelScope.launch {
             try {
-                _state.value = _state.value.copy(isLoadingSizes = true)
+                _state.value = _state.value.copy(isLoadingOptions = true)
                 val sizes = RetrofitClient.apiService.getSizes(
-                    panelTypeValue = panelType,
+                    panel = panelType,
                     printingType = pTypeInt,
                     thicknessType = thicknessInt
                 )
                 val sizeOptions = sizes.map { 
                     FrameSizeOption(
                         id = it.sizeId ?: it.id,
-                        label = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
+                        name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
                         printType = it.size?.printType ?: null,
                         image = it.size?.image ?: null,
                         price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
-                        pasPartoPrice = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
+                        pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                         priceId = it.id,
                         quantity = it.quantity
                     ) 
                 }
-                _state.value = _state.value.copy(dynamicSizes = sizeOptions, isLoadingSizes = false)
+                _state.value = _state.value.copy(availableSizes = sizeOptions, isLoadingOptions = false)
             } catch (e: Exception) {
-                // On failure the previous dynamicSizes are kept, and only the loading flag is
+                // On failure the previous availableSizes are kept, and only the loading flag is
                 // cleared.
-                _state.value = _state.value.copy(isLoadingSizes = false)
+                _state.value = _state.value.copy(isLoadingOptions = false)
             }
         }
     }
@@ -387,8 +387,8 @@ class CustomizationViewModel : ViewModel() {
             orderType = normalizedType,
             passepartoutColorName = "سفید",
             frames = emptyList(),
-            galleryImages = emptyList(),
-            dynamicSizes = emptyList(),
+            frameGallery = emptyList(),
+            availableSizes = emptyList(),
             selectedFrameId = null,
             selectedFrameColorId = null,
             selectedSizeId = null,
@@ -404,7 +404,7 @@ class CustomizationViewModel : ViewModel() {
             isPrintTypeDone = false,
             isThicknessDone = false,
             isPassepartoutDone = false,
-            isServiceDone = false,
+            isServicesDone = false,
             passepartoutPrice = 0.0,
             servicePrice = 0.0
         )
@@ -423,23 +423,23 @@ class CustomizationViewModel : ViewModel() {
         
         viewModelScope.launch {
             try {
-                _state.value = _state.value.copy(isLoadingSizes = true)
-                val sizes = RetrofitClient.apiService.getSizes(panelTypeValue = panelType)
+                _state.value = _state.value.copy(isLoadingOptions = true)
+                val sizes = RetrofitClient.apiService.getSizes(panel = panelType)
                 val sizeOptions = sizes.map {
                     FrameSizeOption(
                         id = it.sizeId ?: it.id,
-                        label = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
+                        name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
                         printType = it.size?.printType ?: null,
                         image = it.size?.image ?: null,
                         price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
-                        pasPartoPrice = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
+                        pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                         priceId = it.id,
                         quantity = it.quantity
                     )
                 }
-                _state.value = _state.value.copy(dynamicSizes = sizeOptions, isLoadingSizes = false)
+                _state.value = _state.value.copy(availableSizes = sizeOptions, isLoadingOptions = false)
             } catch (e: Exception) {
-                _state.value = _state.value.copy(isLoadingSizes = false)
+                _state.value = _state.value.copy(isLoadingOptions = false)
             }
         }
     }
@@ -481,11 +481,11 @@ class CustomizationViewModel : ViewModel() {
         
         viewModelScope.launch {
             try {
-                _state.value = _state.value.copy(isLoading = true)
+                _state.value = _state.value.copy(isLoadingFrames = true)
                 val result = RetrofitClient.apiService.getFrames(
-                    printType = printTypeVal?.value, 
-                    hasImage = hasImage, 
-                    hasPasPoto = hasPasPoto
+                    print = printTypeVal?.value, 
+                    haveImage = hasImage, 
+                    pasparto = hasPasPoto
                 )
                 
                 // Light box items are tagged with the LIGHTBOX print type
@@ -507,7 +507,7 @@ class CustomizationViewModel : ViewModel() {
                     }
                 }
                  
-                _state.value = _state.value.copy(frames = filteredResult, isLoading = false)
+                _state.value = _state.value.copy(frames = filteredResult, isLoadingFrames = false)
 
                 // If a frame was already selected (e.g. re-entering or refreshing), populate its dynamic data
                 val currentFrameId = _state.value.selectedFrameId
@@ -519,11 +519,11 @@ class CustomizationViewModel : ViewModel() {
                         val dynamicSizes = selectedFrame.prices?.map {
                             FrameSizeOption(
                                 id = it.sizeId ?: it.id,
-                                label = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
+                                name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
                                 printType = it.size?.printType ?: null,
                                 image = it.size?.image ?: null,
                                 price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
-                                pasPartoPrice = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
+                                pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                                 priceId = it.id,
                                 quantity = it.quantity
                             )
@@ -536,14 +536,14 @@ class CustomizationViewModel : ViewModel() {
                         val galleryImages = frameImages + lightImages
 
                         _state.value = _state.value.copy(
-                            dynamicSizes = dynamicSizes,
-                            dynamicFrameColors = selectedFrame.colors?.filter { it.colorType == com.drarador.ir.models.ColorType.FRAME_COLOR } ?: emptyList(),
-                            galleryImages = galleryImages
+                            availableSizes = dynamicSizes,
+                            availableColors = selectedFrame.colors?.filter { it.colorType == com.drarador.ir.models.ColorType.FRAME_COLOR } ?: emptyList(),
+                            frameGallery = galleryImages
                         )
                     }
                 }
             } catch (e: Exception) {
-                _state.value = _state.value.copy(isLoading = false)
+                _state.value = _state.value.copy(isLoadingFrames = false)
             }
         }
     }

@@ -69,7 +69,7 @@ class GalleryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     // and ends in the Error state.
                     val imagesDeferred = async {
                         // 24 images per page
-                        RetrofitClient.apiService.getGallery(categoryId = catId, page = page, limit = 24)
+                        RetrofitClient.apiService.getGallery(categoryId = catId, page = page, pageSize = 24)
                     }
 
                     val categories = categoriesDeferred.await()

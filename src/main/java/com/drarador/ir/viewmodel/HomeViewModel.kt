@@ -66,14 +66,14 @@ class HomeViewModel : ViewModel() {
                 // isMainDataLoaded stays false.
                 coroutineScope {
                     val slidersDeferred = if (cachedSliders == null || forceRefresh) {
-                        async { RetrofitClient.apiService.getSliders(categoryId = 0, ids = null) }
+                        async { RetrofitClient.apiService.getSliders(type = 0, ids = null) }
                     } else null
 
                     val bannersDeferred = if (cachedOrderBanners == null || forceRefresh) {
                         // These ids must match the keys of idToTitleMap below. Any banner whose id
                         // is not in that map is dropped.
                         val orderIds = "2149,2140,2141,2144,2168,2142,2143,2146,2148"
-                        async { RetrofitClient.apiService.getSliders(categoryId = null, ids = orderIds) }
+                        async { RetrofitClient.apiService.getSliders(type = null, ids = orderIds) }
                     } else null
 
                     val archiveCatsDeferred = if (cachedGalleryCategories == null || forceRefresh) {

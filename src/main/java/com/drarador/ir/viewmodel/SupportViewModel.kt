@@ -65,10 +65,12 @@ class SupportViewModel(
     val actionState: StateFlow<SupportState<String>> = _actionState.asStateFlow()
 
     fun connectToChatSocket(ticketId: Int, userId: Int) {
+        // A loop left from another ticket would keep syncing that ticket into this chat.
+        stopPolling()
         lastTicketId = ticketId
         lastUserId = userId
         // connectWebSocket may return null, in which case no socket state is collected.
-        repository.connectWebSocket(ticketId, userId, onEventReceived = { event ->
+        repository.connectWebSocket(ticketId, userId, onEvent = { event ->
             handleSocketEvent(ticketId, event)
         })?.onEach { wsState ->
             _wsState.value = wsState
@@ -137,10 +139,10 @@ class SupportViewModel(
                     val newMsg = SupportMessage(
                         id = newId.toIntOrNull() ?: abs(UUID.randomUUID().hashCode()),
                         ticketId = event.ticketId?.toIntOrNull() ?: ticketId,
-                        senderId = event.userId ?: (if (!isAdmin) (lastUserId ?: 0) else 0),
+                        userId = event.userId ?: (if (!isAdmin) (lastUserId ?: 0) else 0),
                         text = newText,
                         isAdmin = isAdmin,
-                        createdAt = time,
+                        sentAt = time,
                         userName = event.userName ?: (if (isAdmin) "پشتیبان" else null)
                     )
                     _messagesState.value = SupportState.Success(ticket to (currentMessages + newMsg))
@@ -151,7 +153,7 @@ class SupportViewModel(
 
     private fun startPolling(ticketId: Int, userId: Int, adminId: Int = 0) {
         // Only one chat polling loop runs. Later calls return at once, so the loop keeps the ids
-        // it started with.
+        // it started with; loadMessages and connectToChatSocket stop it first for a new ticket.
         if (pollingJob?.isActive == true) return
         pollingJob = viewModelScope.launch {
             while (isActive) {
@@ -249,6 +251,7 @@ class SupportViewModel(
     }
 
     fun loadMessages(ticketId: Int, userId: Int, adminId: Int = 0) {
+        stopPolling()
         viewModelScope.launch {
             _messagesState.value = SupportState.Loading
             try {
@@ -278,7 +281,7 @@ class SupportViewModel(
             _actionState.value = SupportState.Loading
             try {
                 val response = repository.sendApiMessage(
-                    SendMessageRequest(tickedId = ticketId, userId = userId, adminId = adminId, text = text)
+                    SendMessageRequest(ticketId = ticketId, userId = userId, adminId = adminId, text = text)
                 )
                 if (response.isSuccess) {
                     // Idle is set before the sync finishes, because syncMessages is launched, not
@@ -300,7 +303,7 @@ class SupportViewModel(
             _actionState.value = SupportState.Loading
             try {
                 val response = repository.deleteApiMessage(
-                    DeleteMessageRequest(id = messageId, userId = userId, adminId = adminId)
+                    DeleteMessageRequest(messageId = messageId, userId = userId, adminId = adminId)
                 )
                 if (response.isSuccess) {
                     // The sync is launched, not awaited, so Idle follows immediately.
@@ -320,7 +323,7 @@ class SupportViewModel(
             _actionState.value = SupportState.Loading
             try {
                 val response = repository.editApiMessage(
-                    EditMessageRequest(id = messageId, userId = userId, adminId = adminId, newText = newText)
+                    EditMessageRequest(messageId = messageId, userId = userId, adminId = adminId, text = newText)
                 )
                 if (response.isSuccess) {
                     syncMessages(ticketId, userId, adminId)
@@ -339,7 +342,7 @@ class SupportViewModel(
             _actionState.value = SupportState.Loading
             try {
                 val response = repository.deleteTicket(
-                    DeleteTicketRequest(id = ticketId, userId = userId, adminId = adminId)
+                    DeleteTicketRequest(ticketId = ticketId, userId = userId, adminId = adminId)
                 )
                 if (response.isSuccess) {
                     // This shows Loading on the ticket list while it reloads.
