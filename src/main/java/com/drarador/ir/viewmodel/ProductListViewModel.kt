@@ -122,10 +122,12 @@ class ProductListViewModel : ViewModel() {
             } catch (e: Exception) {
                 // ۵. مدیریت خطا
                 val stateBeforeUpdate = stateFlow.value
-                // On failure, the existing products and currentPage are kept.
+                // On failure the existing products are kept, and a failed next page is undone so
+                // that the next loadMore asks for the same page again.
                 stateFlow.value = stateBeforeUpdate.copy(
                     isLoading = false,
                     isRefreshing = false,
+                    currentPage = if (!refresh && effectivePage > 1) effectivePage - 1 else stateBeforeUpdate.currentPage,
                     errorMessage = "خطا در دریافت محصولات: ${e.localizedMessage ?: "مشکل در اتصال به سرور"}"
                 )
             }

@@ -23,12 +23,12 @@ class SearchViewModel : ViewModel() {
     /**
      * دریافت نتایج جستجوی اولیه یا صفحه مشخص
      */
-    fun loadData(query: String, userId: String? = null, page: Int = 1) {
+    fun loadData(query: String, userId: String? = null, page: Int = 1, force: Boolean = false) {
         val flow = _states.getOrPut(query) { MutableStateFlow(SearchState()) }
         val current = flow.value
 
-        // اگر صفحه ۱ باشد و استیت زنده و آماده بود، دانلود تکراری نکن
-        if (page == 1 && current.products.isNotEmpty() && !current.isLoading) {
+        // اگر صفحه ۱ باشد و استیت زنده و آماده بود، دانلود تکراری نکن؛ refresh (force) always reloads
+        if (!force && page == 1 && current.products.isNotEmpty() && !current.isLoading) {
             return
         }
 
@@ -90,6 +90,6 @@ class SearchViewModel : ViewModel() {
     }
 
     fun refresh(query: String, userId: String? = null) {
-        loadData(query, userId, 1)
+        loadData(query, userId, 1, force = true)
     }
 }

@@ -1,0 +1,64 @@
+package com.drarador.ir
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import com.drarador.ir.stubs.FakeMaps
+import com.drarador.ir.stubs.ShopServer
+import com.drarador.ir.viewmodel.HomeViewModel
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The shop's stand-in server on base_url's port and the stand-in map, around each test; the
+ * home screen's process-wide cache is emptied so every test starts as a fresh launch.
+ */
+class ShopRule : ExternalResource() {
+    val server = ShopServer()
+    override fun before() {
+        server.start(Uri.parse(ApplicationProvider.getApplicationContext<Context>().getString(R.string.base_url)).port)
+        FakeMaps.install()
+        HomeViewModel::class.java.declaredFields.filter { it.name.startsWith("cached") || it.name == "isMainDataLoaded" }.forEach {
+            it.isAccessible = true
+            it.set(null, if (it.type == java.lang.Boolean.TYPE) false else null)
+        }
+    }
+    override fun after() {
+        server.shutdown()
+        FakeMaps.uninstall()
+    }
+}
+
+/** Runs what waits on the paused main looper until the condition holds. */
+fun idleUntil(ms: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + ms
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $ms ms" }
+        Thread.sleep(20)
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+fun ComposeTestRule.waitForText(text: String, ms: Long = 10_000) = waitUntil(ms) {
+    shadowOf(Looper.getMainLooper()).idle()
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** View.draw into a bitmap (needs @GraphicsMode(NATIVE)), written as a PNG. */
+fun saveShot(view: View, file: File): Bitmap {
+    val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bmp))
+    file.parentFile?.mkdirs()
+    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return bmp
+}
