@@ -23,11 +23,19 @@ import java.lang.reflect.Proxy
 
 object FakeMaps {
     var camera: CameraPosition = CameraPosition.fromLatLngZoom(LatLng(0.0, 0.0), 2f)
-    /** where the map's marker stands, or null without one */
-    var marker: LatLng? = null
-        private set
-    private val listeners = HashMap<String, Any?>()
-    private val views = ArrayList<TextView>()
+    /** where the newest map's marker stands, or null without one */
+    val marker: LatLng? get() = maps.lastOrNull()?.marker
+
+    /** One map view: its listeners, its box and its marker; a map leaving the screen touches only its own. */
+    private class FakeMap(val view: TextView) {
+        val listeners = HashMap<String, Any?>()
+        var marker: LatLng? = null
+            set(at) {
+                field = at
+                view.post { view.text = at?.let { "● %.4f, %.4f".format(it.latitude, it.longitude) } ?: "نقشه" }
+            }
+    }
+    private val maps = ArrayList<FakeMap>()
     private val nullWrapper = ObjectWrapper::class.java.getMethod("wrap", Any::class.java).invoke(null, null) as IObjectWrapper
 
     private fun defaultFor(m: Method, self: Any): Any? {
@@ -78,59 +86,56 @@ object FakeMaps {
         else -> nullWrapper
     }
 
-    private fun apply(update: Any?) {
+    private fun apply(listeners: Map<String, Any?>, update: Any?) {
         (ObjectWrapper.unwrap<Any?>(update as IObjectWrapper) as? CameraPosition)?.let { camera = it }
         call(listeners["setOnCameraMoveStartedListener"], 1)
         call(listeners["setOnCameraMoveListener"])
         call(listeners["setOnCameraIdleListener"])
     }
 
-    private fun showMarker(at: LatLng?) {
-        marker = at
-        val text = at?.let { "● %.4f, %.4f".format(it.latitude, it.longitude) } ?: "نقشه"
-        views.forEach { it.post { it.text = text } }
-    }
-
     private val markerDelegate: Class<*> = IGoogleMapDelegate::class.java.getMethod("addMarker", MarkerOptions::class.java).returnType
 
-    private val map: IGoogleMapDelegate = fake(IGoogleMapDelegate::class.java) { m, a ->
+    private fun mapCall(map: FakeMap, m: Method, a: Array<Any?>): Any? =
         when {
-            m.name.startsWith("setOn") && a.size == 1 -> { listeners[m.name] = a[0]; null }
-            m.name == "moveCamera" -> { apply(a[0]); null }
+            m.name.startsWith("setOn") && a.size == 1 -> { map.listeners[m.name] = a[0]; null }
+            m.name == "moveCamera" -> { apply(map.listeners, a[0]); null }
             m.name.startsWith("animateCamera") -> {
-                apply(a[0])
+                apply(map.listeners, a[0])
                 // the callback's onFinish, so that CameraPositionState.animate returns
                 (a.lastOrNull()?.takeIf { a.size > 1 })?.let { cb -> Class.forName("com.google.android.gms.maps.internal.zzd").getMethod("zzc").invoke(cb) }
                 null
             }
             m.name == "addMarker" -> {
-                showMarker((a[0] as MarkerOptions).position)
+                map.marker = (a[0] as MarkerOptions).position
                 fake(markerDelegate) { mm, ma ->
                     when {
-                        mm.parameterCount == 1 && ma[0] is LatLng -> { showMarker(ma[0] as LatLng); null }
-                        mm.returnType == LatLng::class.java -> marker
-                        mm.name == "zzo" && mm.parameterCount == 0 -> { showMarker(null); null } // Marker.remove()
+                        mm.parameterCount == 1 && ma[0] is LatLng -> { map.marker = ma[0] as LatLng; null }
+                        mm.returnType == LatLng::class.java -> map.marker
+                        mm.name == "zzo" && mm.parameterCount == 0 -> { map.marker = null; null } // Marker.remove()
                         else -> Unit
                     }
                 }
             }
             else -> Unit
         }
-    }
 
-    private fun mapViewDelegate(ctx: Context): IMapViewDelegate = fake(IMapViewDelegate::class.java) { m, a ->
-        when (m.name) {
-            "getView" -> ObjectWrapper.wrap(TextView(ctx).apply {
-                text = "نقشه"; gravity = Gravity.CENTER; setTextColor(Color.BLACK)
-                setBackgroundColor(Color.rgb(170, 218, 255))
-                views += this
-            })
-            "getMap" -> map
-            "getMapAsync" -> {
-                Class.forName("com.google.android.gms.maps.internal.zzat").getMethod("zzb", IGoogleMapDelegate::class.java).invoke(a[0], map)
-                null
+    private fun mapViewDelegate(ctx: Context): IMapViewDelegate {
+        val view = TextView(ctx).apply {
+            text = "نقشه"; gravity = Gravity.CENTER; setTextColor(Color.BLACK)
+            setBackgroundColor(Color.rgb(170, 218, 255))
+        }
+        val state = FakeMap(view).also { maps += it }
+        val map = fake(IGoogleMapDelegate::class.java) { m, a -> mapCall(state, m, a) }
+        return fake(IMapViewDelegate::class.java) { m, a ->
+            when (m.name) {
+                "getView" -> ObjectWrapper.wrap(view)
+                "getMap" -> map
+                "getMapAsync" -> {
+                    Class.forName("com.google.android.gms.maps.internal.zzat").getMethod("zzb", IGoogleMapDelegate::class.java).invoke(a[0], map)
+                    null
+                }
+                else -> Unit
             }
-            else -> Unit
         }
     }
 
@@ -146,7 +151,7 @@ object FakeMaps {
         .getDeclaredField("zzc").apply { isAccessible = true }
 
     fun install() {
-        listeners.clear(); views.clear(); marker = null
+        maps.clear()
         cacheField().set(null, creator)
         CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate::class.java, ::camUpdate))
     }
@@ -156,6 +161,6 @@ object FakeMaps {
         CameraUpdateFactory::class.java.getDeclaredField("zza").apply { isAccessible = true }.set(null, null)
     }
 
-    /** what a user's tap on the map delivers */
-    fun tapMap(at: LatLng) = call(listeners["setOnMapClickListener"], at)
+    /** what a user's tap on the newest map that listens delivers */
+    fun tapMap(at: LatLng) = call(maps.lastOrNull { it.listeners["setOnMapClickListener"] != null }?.listeners?.get("setOnMapClickListener"), at)
 }

@@ -48,6 +48,8 @@ class SupportViewModel(
 
     private var ticketsPollingJob: Job? = null
 
+    private var wsStateJob: Job? = null
+
     private val _ticketsState = MutableStateFlow<SupportState<List<SupportTicketDto>>>(SupportState.Idle)
     val ticketsState: StateFlow<SupportState<List<SupportTicketDto>>> = _ticketsState.asStateFlow()
 
@@ -65,12 +67,14 @@ class SupportViewModel(
     val actionState: StateFlow<SupportState<String>> = _actionState.asStateFlow()
 
     fun connectToChatSocket(ticketId: Int, userId: Int) {
-        // A loop left from another ticket would keep syncing that ticket into this chat.
+        // A loop left from another ticket would keep syncing that ticket into this chat; so would the
+        // old socket's state collector, which restarts polling when the old socket closes.
+        wsStateJob?.cancel()
         stopPolling()
         lastTicketId = ticketId
         lastUserId = userId
         // connectWebSocket may return null, in which case no socket state is collected.
-        repository.connectWebSocket(ticketId, userId, onEvent = { event ->
+        wsStateJob = repository.connectWebSocket(ticketId, userId, onEvent = { event ->
             handleSocketEvent(ticketId, event)
         })?.onEach { wsState ->
             _wsState.value = wsState
@@ -391,6 +395,7 @@ class SupportViewModel(
     }
 
     fun disconnectFromChatSocket() {
+        wsStateJob?.cancel()
         stopPolling()
         repository.disconnectWebSocket()
         _wsState.value = WebSocketState.Idle
