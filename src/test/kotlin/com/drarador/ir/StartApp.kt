@@ -31,6 +31,7 @@ class StartApp {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         compose.waitForText("محصولات ویژه", 30_000)
+        compose.waitForText("تابلو رنگین‌کمان")
         compose.waitForIdle()
         val shot = File(System.getProperty("start.dir", "target/start"), "home.png")
         saveShot(activity.window.decorView, shot)
