@@ -136,9 +136,8 @@ private fun AppContentDialogs(appContentViewModel: AppContentViewModel, userId: 
     val popup by appContentViewModel.currentPopupNotification.collectAsState()
     val update = required ?: optional
     if (update != null) {
-        val openDownload = {
+        val openDownload: () -> Unit = {
             update.downloadUrl?.let { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
-            Unit
         }
         AlertDialog(
             onDismissRequest = { if (required == null) appContentViewModel.dismissOptionalUpdate() },

@@ -307,7 +307,7 @@ fun AddAddressScreen(
                     val selectedProvData = provinces.find { it.name == province }
                     if (!selectedProvData?.priceRange.isNullOrBlank()) {
                         Text(
-                            text = selectedProvData?.priceRange?.let { it.stripHtml() }?.toPersianDigits() ?: "",
+                            text = selectedProvData?.priceRange?.stripHtml()?.toPersianDigits() ?: "",
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
                             color = MaterialTheme.colorScheme.secondary,
                             fontWeight = FontWeight.Bold,
