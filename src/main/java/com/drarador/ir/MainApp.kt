@@ -2,14 +2,18 @@ package com.drarador.ir
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
@@ -48,77 +52,80 @@ fun MainApp(isDarkMode: Boolean, onThemeChange: (Boolean) -> Unit) {
 
     LaunchedEffect(Unit) { appContentViewModel.checkAppStatus(userId) }
 
-    NavHost(navController = navController, startDestination = Screen.Home.route) {
-        composable(Screen.Home.route) {
-            HomeScreen(
-                isDarkMode = isDarkMode,
-                onThemeChange = onThemeChange,
-                authViewModel = authViewModel,
-                onNavigate = { navController.navigate(it) },
-                onOrderBannerClick = { title ->
-                    customizationViewModel.updateOrderType(title)
-                    navController.navigate(Screen.SizeSelection.route)
-                }
-            )
-        }
-        composable(Screen.Login.route) {
-            val authState = authViewModel.authState.collectAsState()
-            LaunchedEffect(authState.value) { handleLoginSuccess(navController, cartViewModel, authViewModel, authState) }
-            LoginScreen(authViewModel, onRegisterClick = { navController.navigate(Screen.Register.route) })
-        }
-        composable(Screen.Register.route) {
-            val authState = authViewModel.authState.collectAsState()
-            LaunchedEffect(authState.value) { handleRegisterSuccess(navController, cartViewModel, authViewModel, authState) }
-            RegisterScreen(authViewModel)
-        }
-        composable(Screen.ContactUs.route, content = ComposableSingletonsMainActivityKt.lambda1485696329)
-        composable(
-            Screen.Addresses.route,
-            arguments = listOf(navArgument("selectionMode") { type = NavType.BoolType; defaultValue = false })
-        ) {
-            AddressesScreen(
-                onAddAddress = { navController.navigate(Screen.AddAddress.createRoute()) },
-                onEditAddress = { navController.navigate(Screen.AddAddress.createRoute(it)) },
-                authViewModel = authViewModel
-            )
-        }
-        composable(
-            Screen.AddAddress.route,
-            arguments = listOf(navArgument("addressId") { type = NavType.StringType; nullable = true; defaultValue = null })
-        ) { entry ->
-            val picked = entry.savedStateHandle
-            val lat by picked.getStateFlow<Double?>(PICKED_LAT, null).collectAsState()
-            val lng by picked.getStateFlow<Double?>(PICKED_LNG, null).collectAsState()
-            AddAddressScreen(
-                addressId = entry.arguments?.getString("addressId")?.toIntOrNull(),
-                initialLatitude = lat,
-                initialLongitude = lng,
-                onAddressSaved = { navController.popBackStack() },
-                onSelectLocation = { la, ln -> navController.navigate(Screen.SelectLocation.createRoute(la, ln)) },
-                authViewModel = authViewModel
-            )
-        }
-        composable(
-            Screen.SelectLocation.route,
-            arguments = listOf(
-                navArgument("lat") { type = NavType.StringType; nullable = true; defaultValue = null },
-                navArgument("lng") { type = NavType.StringType; nullable = true; defaultValue = null }
-            )
-        ) { entry ->
-            SelectLocationScreen(
-                initialLat = entry.arguments?.getString("lat")?.toDoubleOrNull(),
-                initialLng = entry.arguments?.getString("lng")?.toDoubleOrNull(),
-                onLocationPicked = { la, ln ->
-                    navController.previousBackStackEntry?.savedStateHandle?.let {
-                        it[PICKED_LAT] = la
-                        it[PICKED_LNG] = ln
+    // Every screen is drawn on the theme's background, with its onBackground content colour.
+    Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        NavHost(navController = navController, startDestination = Screen.Home.route) {
+            composable(Screen.Home.route) {
+                HomeScreen(
+                    isDarkMode = isDarkMode,
+                    onThemeChange = onThemeChange,
+                    authViewModel = authViewModel,
+                    onNavigate = { navController.navigate(it) },
+                    onOrderBannerClick = { title ->
+                        customizationViewModel.updateOrderType(title)
+                        navController.navigate(Screen.SizeSelection.route)
                     }
-                    navController.popBackStack()
-                }
-            )
-        }
-        composable(Screen.SizeSelection.route) {
-            SizeSelectionScreen(onBackClick = { navController.popBackStack() }, viewModel = customizationViewModel)
+                )
+            }
+            composable(Screen.Login.route) {
+                val authState = authViewModel.authState.collectAsState()
+                LaunchedEffect(authState.value) { handleLoginSuccess(navController, cartViewModel, authViewModel, authState) }
+                LoginScreen(authViewModel, onRegisterClick = { navController.navigate(Screen.Register.route) })
+            }
+            composable(Screen.Register.route) {
+                val authState = authViewModel.authState.collectAsState()
+                LaunchedEffect(authState.value) { handleRegisterSuccess(navController, cartViewModel, authViewModel, authState) }
+                RegisterScreen(authViewModel)
+            }
+            composable(Screen.ContactUs.route, content = ComposableSingletonsMainActivityKt.lambda1485696329)
+            composable(
+                Screen.Addresses.route,
+                arguments = listOf(navArgument("selectionMode") { type = NavType.BoolType; defaultValue = false })
+            ) {
+                AddressesScreen(
+                    onAddAddress = { navController.navigate(Screen.AddAddress.createRoute()) },
+                    onEditAddress = { navController.navigate(Screen.AddAddress.createRoute(it)) },
+                    authViewModel = authViewModel
+                )
+            }
+            composable(
+                Screen.AddAddress.route,
+                arguments = listOf(navArgument("addressId") { type = NavType.StringType; nullable = true; defaultValue = null })
+            ) { entry ->
+                val picked = entry.savedStateHandle
+                val lat by picked.getStateFlow<Double?>(PICKED_LAT, null).collectAsState()
+                val lng by picked.getStateFlow<Double?>(PICKED_LNG, null).collectAsState()
+                AddAddressScreen(
+                    addressId = entry.arguments?.getString("addressId")?.toIntOrNull(),
+                    initialLatitude = lat,
+                    initialLongitude = lng,
+                    onAddressSaved = { navController.popBackStack() },
+                    onSelectLocation = { la, ln -> navController.navigate(Screen.SelectLocation.createRoute(la, ln)) },
+                    authViewModel = authViewModel
+                )
+            }
+            composable(
+                Screen.SelectLocation.route,
+                arguments = listOf(
+                    navArgument("lat") { type = NavType.StringType; nullable = true; defaultValue = null },
+                    navArgument("lng") { type = NavType.StringType; nullable = true; defaultValue = null }
+                )
+            ) { entry ->
+                SelectLocationScreen(
+                    initialLat = entry.arguments?.getString("lat")?.toDoubleOrNull(),
+                    initialLng = entry.arguments?.getString("lng")?.toDoubleOrNull(),
+                    onLocationPicked = { la, ln ->
+                        navController.previousBackStackEntry?.savedStateHandle?.let {
+                            it[PICKED_LAT] = la
+                            it[PICKED_LNG] = ln
+                        }
+                        navController.popBackStack()
+                    }
+                )
+            }
+            composable(Screen.SizeSelection.route) {
+                SizeSelectionScreen(onBackClick = { navController.popBackStack() }, viewModel = customizationViewModel)
+            }
         }
     }
 

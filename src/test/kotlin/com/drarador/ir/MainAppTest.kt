@@ -1,6 +1,8 @@
 package com.drarador.ir
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /** The jobs that run through the screens, from MainActivity, against the shop's stand-in. */
 @OptIn(ExperimentalTestApi::class)
@@ -227,11 +230,27 @@ class MainAppTest {
         assertEquals(520_000.0, state.framePrice, 0.0)
     }
 
+    private fun luminance(shot: Bitmap, x: Float, y: Float) = Color.luminance(shot.getPixel(x.toInt(), y.toInt()))
+
     @Test
-    fun darkModeSurvivesARestart() {
-        launch()
+    fun darkModeReadsLightOnDarkAndSurvivesARestart() {
+        val activity = launch()
         openMenu("حالت تاریک")
         assertTrue(MyApplication.sessionManager.isDarkMode())
+        compose.onNodeWithText(Screen.ContactUs.title).performClick()
+        compose.waitForText("021-88000000")
+        val contact = saveShot(activity.window.decorView, File("target/shots/dark-contact-us.png"))
+        assertTrue(luminance(contact, contact.width / 2f, contact.height - 10f) < 0.1)
+        activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForText("محصولات ویژه")
+        compose.waitForIdle()
+        val title = compose.onAllNodesWithText("محصولات ویژه")[0].fetchSemanticsNode().boundsInWindow
+        val home = saveShot(activity.window.decorView, File("target/shots/dark-home.png"))
+        assertTrue(luminance(home, title.left - 8, title.center.y) < 0.1)
+        val lightest = (title.left.toInt() until title.right.toInt()).maxOf { x ->
+            (title.top.toInt() until title.bottom.toInt()).maxOf { y -> luminance(home, x.toFloat(), y.toFloat()) }
+        }
+        assertTrue("title's lightest pixel $lightest", lightest > 0.6)
         start()
         compose.waitFor { compose.onAllNodesWithContentDescription("User Menu").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithContentDescription("User Menu")[1].performClick()

@@ -1,6 +1,5 @@
 package com.drarador.ir.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -167,7 +166,7 @@ fun HomeScreen(
     val userId = authViewModel.currentUser?.id
     LaunchedEffect(userId) { viewModel.loadData(userId) }
 
-    Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+    Column(Modifier.fillMaxSize()) {
         HomeTopBar(isDarkMode, onThemeChange, authViewModel, onNavigate)
         when (val s = state) {
             is HomeState.Success -> HomeContent(s, viewModel, onOrderBannerClick)

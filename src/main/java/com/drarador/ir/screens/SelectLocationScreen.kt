@@ -13,7 +13,9 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -70,9 +72,12 @@ fun SelectLocationScreen(initialLat: Double?, initialLng: Double?, onLocationPic
             ) {
                 selectedLocation.value?.let { Marker(state = MarkerState(position = it)) }
             }
-            Column(Modifier.align(Alignment.BottomEnd).padding(8.dp)) {
-                IconButton(onClick = { scope.launch { zoomInCamera(cameraPositionState) } }) { Icon(Icons.Default.Add, "بزرگ‌نمایی") }
-                IconButton(onClick = { scope.launch { zoomOutCamera(cameraPositionState) } }) { Icon(Icons.Default.Remove, "کوچک‌نمایی") }
+            // On a surface of their own, so the theme's content colour reads over the map.
+            Surface(Modifier.align(Alignment.BottomEnd).padding(8.dp), MaterialTheme.shapes.small) {
+                Column {
+                    IconButton(onClick = { scope.launch { zoomInCamera(cameraPositionState) } }) { Icon(Icons.Default.Add, "بزرگ‌نمایی") }
+                    IconButton(onClick = { scope.launch { zoomOutCamera(cameraPositionState) } }) { Icon(Icons.Default.Remove, "کوچک‌نمایی") }
+                }
             }
         }
         Button(
