@@ -79,6 +79,17 @@ class AccountAndCartTest {
     }
 
     @Test
+    fun registerAndLoginSendPersianDigitsAsAscii() {
+        val auth = AuthViewModel()
+        auth.register("سارا", "احمدی", "۰۹۳۵۱۲۳۴۵۶۷", "pass1")
+        idleUntil { auth.authState.value is AuthState.Verified }
+        assertEquals("09351234567", store.user(2)!!.mobile)
+        auth.login("۰۹۱۲۰۰۰۰۰۰۰", "123456")
+        idleUntil { auth.authState.value !is AuthState.Loading }
+        assertEquals("1", (auth.authState.value as AuthState.Verified).user!!.id)
+    }
+
+    @Test
     fun forgetPasswordSendsPersianDigitsAsAsciiAndReportsUnknownUsers() {
         val auth = AuthViewModel()
         auth.forgetPassword("۰۹۱۲۰۰۰۰۰۰۰")
@@ -343,6 +354,20 @@ class AccountAndCartTest {
         assertNull(cart.appliedCouponCode)
         assertTrue(store.basket("u1").lines.isEmpty())
         assertNull(store.basket("u1").promo)
+    }
+
+    @Test
+    fun aPromoCodeTypedInPersianDigitsReachesTheOrder() {
+        userLine()
+        val cart = CartViewModel(app)
+        cart.loaded("1")
+        var applied = false
+        cart.applyPromoCode("OFF۱۰", "1") { ok, _ -> applied = ok }
+        idleUntil { applied && (cart.cartState.value as CartState.Success).data.giftPrice > 0 }
+        var done = false
+        cart.createOrder("1") { ok, _, _ -> done = ok }
+        idleUntil { done }
+        assertEquals("OFF10" to 32_000L, store.orders.single().let { it.code to it.discount })
     }
 
     @Test

@@ -98,6 +98,16 @@ class ProductListAndSearchTest {
     }
 
     @Test
+    fun aSortChosenWhileThePageLoadsIsAppliedWhenItArrives() {
+        list.loadData(1)
+        idleUntil { list.getState(1).value.subCategories.isNotEmpty() } // the products' request is out
+        list.updateSortOption(1, SortOption.CHEAPEST)
+        val s = settled(1)
+        assertEquals(SortOption.CHEAPEST, s.selectedSortOption)
+        assertEquals(listOf(8, 2, 12, 6, 10, 4), ids(s))
+    }
+
+    @Test
     fun refreshStartsAgainFromTheFirstPage() {
         list.loadData(11)
         settled(11)

@@ -66,7 +66,7 @@ class AuthViewModel : ViewModel() {
             _authState.value = AuthState.Loading
             try {
                 val rndCode = sessionManager.getRndCode()?.toIntOrNull()
-                val request = LoginRequest(identifier, password, rndCode = rndCode)
+                val request = LoginRequest(identifier.toEnglishDigits(), password, rndCode = rndCode)
                 val response = RetrofitClient.apiService.login(request)
                 if (response.result == 1) {
                     currentUser = response.user
@@ -87,7 +87,7 @@ class AuthViewModel : ViewModel() {
             _authState.value = AuthState.Loading
             try {
                 val rndCode = sessionManager.getRndCode()?.toIntOrNull()
-                val request = RegisterRequest(name, family, mobile, email, password, password, rndCode = rndCode)
+                val request = RegisterRequest(name, family, mobile.toEnglishDigits(), email, password, password, rndCode = rndCode)
                 val response = RetrofitClient.apiService.register(request)
                 if (response.result == 1) {
                     currentUser = response.user

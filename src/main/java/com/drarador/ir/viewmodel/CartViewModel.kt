@@ -201,9 +201,8 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
                 )
                 val response = RetrofitClient.apiService.applyPromoCode(request)
                 if (response.success == true) {
-                    // The stored code is the caller's text as given. Only the request converts its
-                    // digits with toEnglishDigits.
-                    appliedCouponCode = code
+                    // Stored as sent, with English digits, for createOrder.
+                    appliedCouponCode = code.toEnglishDigits()
                     fetchCart(userId, isSilent = true)
                     onResult(true, response.message ?: "کد تخفیف با موفقیت اعمال شد")
                 } else {

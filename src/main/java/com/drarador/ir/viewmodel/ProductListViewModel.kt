@@ -46,7 +46,8 @@ class ProductListViewModel : ViewModel() {
         viewModelScope.launch {
             val latestState = stateFlow.value
             // isRefreshing is set during both refresh and load-more, so it marks any request in
-            // flight. A later call that sees it set returns without loading.
+            // flight. A later call that sees it set returns without loading; a sort chosen
+            // meanwhile is reloaded when that request is done.
             if (latestState.isRefreshing) return@launch // بلوک چند-لودینگ همزمان
 
             // ۱. گام اول: آپدیت اولیه وضعیت (سفارشی شده برای Refresh یا Load More)
@@ -119,6 +120,7 @@ class ProductListViewModel : ViewModel() {
                     currentPage = effectivePage,
                     isLastPage = isLastPage,
                 )
+                if (stateFlow.value.selectedSortOption != sortOption) loadData(categoryId, userId, refresh = true)
             } catch (e: Exception) {
                 // ۵. مدیریت خطا
                 val stateBeforeUpdate = stateFlow.value
