@@ -342,7 +342,7 @@ class AccountAndCartTest {
         val cart = CartViewModel(app)
         cart.loaded("1")
         var applied = false
-        cart.applyPromoCode("OFF10", "1") { ok, _ -> applied = ok }
+        cart.applyPromoCode("OFF۱۰", "1") { ok, _ -> applied = ok } // typed in Persian digits
         idleUntil { applied && (cart.cartState.value as CartState.Success).data.giftPrice > 0 }
         var result: Triple<Boolean, String, Int?>? = null
         cart.createOrder("1") { ok, msg, id -> result = Triple(ok, msg, id) }
@@ -354,20 +354,6 @@ class AccountAndCartTest {
         assertNull(cart.appliedCouponCode)
         assertTrue(store.basket("u1").lines.isEmpty())
         assertNull(store.basket("u1").promo)
-    }
-
-    @Test
-    fun aPromoCodeTypedInPersianDigitsReachesTheOrder() {
-        userLine()
-        val cart = CartViewModel(app)
-        cart.loaded("1")
-        var applied = false
-        cart.applyPromoCode("OFF۱۰", "1") { ok, _ -> applied = ok }
-        idleUntil { applied && (cart.cartState.value as CartState.Success).data.giftPrice > 0 }
-        var done = false
-        cart.createOrder("1") { ok, _, _ -> done = ok }
-        idleUntil { done }
-        assertEquals("OFF10" to 32_000L, store.orders.single().let { it.code to it.discount })
     }
 
     @Test
