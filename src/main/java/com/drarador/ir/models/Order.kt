@@ -11,7 +11,9 @@ import com.google.gson.annotations.SerializedName
  * "deliveryTime". Renaming a property therefore never changes its JSON key, but changing `value`
  * does. Money amounts are kept as String, so a JSON number such as 125000 arrives as the text
  * "125000" and is not parsed. Address data can arrive both as flat fields and as the nested
- * deliveryAddress object, and the two are not merged.
+ * deliveryAddress object, and the two are not merged. Each key belongs to one field only:
+ * "FirstName" and "LastName" fill the recipient, "state" the order's state and "Address" the nested
+ * deliveryAddress.
  */
 data class Order(
     @SerializedName(alternate = ["Id", "OrderId", "orderId", "order_id"], value = "id")
@@ -36,9 +38,9 @@ data class Order(
     val baskets: List<OrderItem> = emptyList(),
 
     // Customer Info
-    @SerializedName(alternate = ["Name", "firstName", "FirstName"], value = "name")
+    @SerializedName(alternate = ["Name"], value = "name")
     val name: String? = null,
-    @SerializedName(alternate = ["Family", "lastName", "LastName"], value = "family")
+    @SerializedName(alternate = ["Family"], value = "family")
     val family: String? = null,
     @SerializedName(alternate = ["Mobile"], value = "mobile")
     val mobile: String? = null,
@@ -52,11 +54,11 @@ data class Order(
     val recipientLastName: String? = null,
     @SerializedName(alternate = ["PhoneNumber", "phone", "Phone"], value = "phoneNumber")
     val phoneNumber: String? = null,
-    @SerializedName(alternate = ["Province", "state"], value = "province")
+    @SerializedName(alternate = ["Province"], value = "province")
     val province: String? = null,
     @SerializedName(alternate = ["City"], value = "city")
     val city: String? = null,
-    @SerializedName(alternate = ["FullAddress", "Address", "address"], value = "fullAddress")
+    @SerializedName(alternate = ["FullAddress", "address"], value = "fullAddress")
     val fullAddress: String? = null,
     @SerializedName(alternate = ["PostalCode", "zipCode"], value = "postalCode")
     val postalCode: String? = null,

@@ -10,7 +10,7 @@ data class OrderItem(
     @SerializedName(value = "id", alternate = ["Id", "itemId", "orderItemId"])
     val id: Int? = null,
     
-    @SerializedName(value = "productName", alternate = ["ProductName", "name", "title", "Name", "Photo", "photo"])
+    @SerializedName(value = "productName", alternate = ["ProductName", "name", "title", "Name"])
     val productName: String? = null,
     
     @SerializedName(value = "quantity", alternate = ["Quantity", "count", "qty"])

@@ -49,7 +49,7 @@ class ChatWebSocketManager(
     val state: StateFlow<WebSocketState> = _state
 
     private var webSocket: WebSocket? = null
-    private val client = RetrofitClient.unsafeOkHttpClient
+    private val client = RetrofitClient.getSafeOkHttpClient()
     private val gson = RetrofitClient.gson
     private val mainHandler = Handler(Looper.getMainLooper())
     private val TAG = "ChatWebSocket"

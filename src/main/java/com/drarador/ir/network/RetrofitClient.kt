@@ -40,7 +40,7 @@ object RetrofitClient {
     fun getSafeOkHttpClient(): OkHttpClient = safeClient
 
     /**
-     * The same client, but it accepts any certificate and host name (the chat socket's server).
+     * The same client, but it accepts any certificate and host name.
      */
     val unsafeOkHttpClient: OkHttpClient by lazy {
         val trustAll = object : X509TrustManager {

@@ -40,15 +40,16 @@ object ImageUtils {
             val uri = Uri.parse(url)
             val scheme = uri.scheme ?: "https"
             val host = uri.host ?: "www.photostudio.example"
+            val port = if (uri.port != -1) ":${uri.port}" else ""
             val path = uri.path ?: ""
-            val query = uri.query
+            val query = uri.encodedQuery
 
             // Each segment is encoded separately so the slashes between segments stay unencoded.
             val encodedPath = path.split("/").joinToString("/") { segment ->
                 if (segment.isEmpty()) "" else Uri.encode(segment) // هر بخش مسیر جداگانه انکُد می‌شه
             }
 
-            var finalUrl = "$scheme://$host$encodedPath"
+            var finalUrl = "$scheme://$host$port$encodedPath"
             if (!query.isNullOrEmpty()) finalUrl += "?$query"
 
             // حذف اسلش‌های تکراری، بدون دست زدن به https://
@@ -68,10 +69,14 @@ object ImageUtils {
                 val connection = url.openConnection() as HttpURLConnection
                 connection.doInput = true
                 connection.connect()
-                val input = connection.inputStream
-                // decodeStream returns null for data it cannot decode, and then nothing is saved.
-                // All errors in this block are swallowed.
-                val bitmap = BitmapFactory.decodeStream(input)
+                val bitmap = try {
+                    val input = connection.inputStream
+                    // decodeStream returns null for data it cannot decode, and then nothing is
+                    // saved. All errors in this block are swallowed.
+                    input.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
 
                 bitmap?.let {
                     // قرار دادن نام فایل اگر ارسال شده باشد، یا ساخت نام خودکار
@@ -90,7 +95,8 @@ object ImageUtils {
         fileName: String
     ) {
         // From Android Q the image goes through MediaStore under Pictures/PhotoStudio. Older
-        // versions write the file directly.
+        // versions write the file directly, and the media scanner indexes it once it is written.
+        var scannedFile: java.io.File? = null
         val outputStream: OutputStream? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentResolver = context.contentResolver
             val contentValues = android.content.ContentValues().apply {
@@ -107,7 +113,7 @@ object ImageUtils {
             if (!dir.exists()) dir.mkdirs()
             val image = java.io.File(dir, fileName)
             val fos = java.io.FileOutputStream(image)
-            android.media.MediaScannerConnection.scanFile(context, arrayOf(image.toString()), null, null)
+            scannedFile = image
             fos
         }
 
@@ -117,6 +123,7 @@ object ImageUtils {
             // تبدیل نهایی به فرمت JPEG و ذخیره در حافظه
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
         }
+        scannedFile?.let { android.media.MediaScannerConnection.scanFile(context, arrayOf(it.toString()), null, null) }
     }
 
     fun compressImage(

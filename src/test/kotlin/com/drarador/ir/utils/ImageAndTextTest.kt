@@ -13,10 +13,12 @@ import android.provider.MediaStore
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import com.drarador.ir.idleUntil
+import com.drarador.ir.models.Order
 import com.drarador.ir.models.calculateRemainingTime
 import com.drarador.ir.models.stripHtml
 import com.drarador.ir.models.toEnglishDigits
 import com.drarador.ir.models.toPersianDigits
+import com.drarador.ir.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -120,6 +122,16 @@ class ImageAndTextTest {
         assertEquals("هزینه ارسال به تهران: 50,000 تومان & بیشتر", "<p>هزینه ارسال به تهران: <b>50,000</b> تومان &amp; بیشتر</p>".stripHtml().trim())
         assertEquals("سایز ۳۰x۴۰", "سایز 30x40".toPersianDigits())
         assertEquals("09123456789", "۰۹۱۲٣٤٥۶۷۸۹".toEnglishDigits())
+    }
+
+    @Test
+    fun anOrderReadsEachKeyIntoItsOwnField() {
+        val order = RetrofitClient.gson.fromJson("""{"Id": "7", "Name": "علی", "FirstName": "مریم", "state": "ارسال شده",
+            "address": "خیابان ولیعصر", "Address": {"City": "تهران"},
+            "Items": [{"Name": "تابلو شاسی", "Photo": "a.jpg"}, {"photo": "b.jpg"}]}""", Order::class.java)
+        assertEquals(listOf("علی", "مریم", "ارسال شده", "خیابان ولیعصر", "تهران"),
+            listOf(order.name, order.recipientFirstName, order.factorState, order.fullAddress, order.deliveryAddress?.city))
+        assertEquals(listOf("تابلو شاسی", null), order.baskets.map { it.productName })
     }
 
     @Test
