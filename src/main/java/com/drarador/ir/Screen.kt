@@ -1,5 +1,6 @@
 package com.drarador.ir
 
+import android.net.Uri
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Apps
@@ -173,7 +174,9 @@ sealed class Screen(val route: String, val title: String, val icon: @Composable 
         "نتایج جستجو",
         { Icon(Icons.Default.Search, contentDescription = "جستجو") }
     ) {
-        fun createRoute(query: String) = "searchResults/$query"
+        // The query is encoded, so a slash, question mark or percent sign in it reaches the
+        // destination as typed.
+        fun createRoute(query: String) = "searchResults/${Uri.encode(query)}"
     }
 
     object MagazineDetail : Screen(

@@ -26,6 +26,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.drarador.ir.models.UserProfile
 import com.drarador.ir.stubs.FakeMaps
+import com.drarador.ir.stubs.UserRec
+import com.drarador.ir.viewmodel.AuthViewModel
 import com.drarador.ir.viewmodel.CustomizationViewModel
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -160,6 +162,27 @@ class MainAppTest {
     }
 
     @Test
+    fun addressesFollowTheSignedInUser() {
+        signIn()
+        val activity = launch()
+        val auth = ViewModelProvider(activity)[AuthViewModel::class.java]
+        store.users += UserRec(2, "مریم", "احمدی", "09350000000", "maryam@example.com", "secret1")
+        shop.slowNext("Addresses", 1000)
+        openMenu("آدرس‌ها")
+        compose.runOnUiThread { auth.login("09350000000", "secret1") }
+        compose.waitForText("هنوز هیچ آدرسی ثبت نکرده‌اید")
+        idleAfter(1500) // user 1's late list
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("محل کار").fetchSemanticsNodes().isEmpty())
+        compose.runOnUiThread { auth.login("09120000000", "123456") }
+        compose.waitForText("محل کار")
+        shop.failNext("Addresses", 500)
+        compose.runOnUiThread { auth.login("09350000000", "secret1") }
+        compose.waitForText("خطا در دریافت آدرس‌ها")
+        assertTrue(compose.onAllNodesWithText("محل کار").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun theStarSetsTheDefaultAddress() {
         signIn()
         launch()
@@ -228,6 +251,21 @@ class MainAppTest {
         val state = ViewModelProvider(activity)[CustomizationViewModel::class.java].state.value
         assertEquals(30 to 40, state.artWidth to state.artHeight)
         assertEquals(520_000.0, state.framePrice, 0.0)
+    }
+
+    @Test
+    fun aCustomSizeBetweenSizesPricedAgainstTheirAreaIsEstimatedBetweenThem() {
+        store.sizes[2] = "40x50"; store.sizes[4] = "20x30" // 40x50 now costs less than 20x30
+        val activity = launch()
+        compose.waitForText("تابلو شاسی")
+        compose.onAllNodesWithText("تابلو شاسی").filterToOne(hasClickAction()).performClick()
+        compose.waitForText("۴۰x۵۰")
+        compose.onAllNodes(hasSetTextAction()).apply { get(0).type("30"); get(1).type("30") }
+        button("تایید و استفاده از این اندازه").performClick()
+        compose.waitForText("محصولات ویژه")
+        val state = ViewModelProvider(activity)[CustomizationViewModel::class.java].state.value
+        assertEquals(30 to 30, state.artWidth to state.artHeight)
+        assertEquals(672_000.0, state.framePrice, 1.0)
     }
 
     private fun luminance(shot: Bitmap, x: Float, y: Float) = Color.luminance(shot.getPixel(x.toInt(), y.toInt()))

@@ -1,5 +1,10 @@
 package com.drarador.ir
 
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.composable
+import androidx.navigation.createGraph
+import androidx.test.core.app.ApplicationProvider
 import com.drarador.ir.models.SortOption
 import com.drarador.ir.viewmodel.ProductListState
 import com.drarador.ir.viewmodel.ProductListViewModel
@@ -14,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** ProductListViewModel's paging, sort and refresh and SearchViewModel's paging and refresh, against the stand-in. */
+/** ProductListViewModel's paging, sort and refresh and SearchViewModel's paging, refresh and route, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProductListAndSearchTest {
     @get:Rule val shop = ShopRule()
@@ -150,6 +155,20 @@ class ProductListAndSearchTest {
         val s = found("تابلو")
         assertEquals((2..7).toList(), s.products.map { it.id })
         assertEquals(1, s.currentPage)
+    }
+
+    @Test
+    fun aSearchRouteCarriesTheTypedTextWhole() {
+        val nav = NavHostController(ApplicationProvider.getApplicationContext()).apply {
+            navigatorProvider.addNavigator(ComposeNavigator())
+            graph = createGraph(Screen.Search.route) {
+                composable(Screen.Search.route) {}
+                composable(Screen.SearchResults.route) {}
+            }
+        }
+        val query = "قاب ۳۰/۴۰ ?50% off"
+        nav.navigate(Screen.SearchResults.createRoute(query))
+        assertEquals(query, nav.currentBackStackEntry!!.arguments!!.getString("query"))
     }
 
     @Test

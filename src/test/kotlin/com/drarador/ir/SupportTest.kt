@@ -287,6 +287,11 @@ class SupportTest {
         assertEquals(listOf("" to false), listOf(input.value to sending.value))
         assertEquals(listOf("سلام پشتیبان" to false), list.value.map { it.text to it.isFromAdmin })
         idleUntil { t1.msgs.any { it.text == "سلام پشتیبان" && it.userId == 1 } }
+        shop.failNext("/messages", 500)
+        input.value = "پیام دوم"
+        runBlocking { SendMessageAction(ws, auth, "1", sending, input, list).invoke() }
+        assertEquals("پیام دوم" to false, input.value to sending.value)
+        assertEquals(listOf("سلام پشتیبان"), list.value.map { it.text })
     }
 
     @Test

@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -37,12 +38,17 @@ class ShopRule : ExternalResource() {
     }
 
     /** The next request whose path holds [path] gets [code] instead of the stand-in's answer. */
-    fun failNext(path: String, code: Int) {
+    fun failNext(path: String, code: Int) = next(path) { _, _ -> MockResponse().setResponseCode(code) }
+
+    /** The next request whose path holds [path] gets the stand-in's answer [ms] late. */
+    fun slowNext(path: String, ms: Long) = next(path) { real, request -> real.dispatch(request).setHeadersDelay(ms, TimeUnit.MILLISECONDS) }
+
+    private fun next(path: String, answer: (Dispatcher, RecordedRequest) -> MockResponse) {
         val real = server.server.dispatcher
         val done = AtomicBoolean()
         server.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
-                if (request.path!!.contains(path) && done.compareAndSet(false, true)) MockResponse().setResponseCode(code)
+                if (request.path!!.contains(path) && done.compareAndSet(false, true)) answer(real, request)
                 else real.dispatch(request)
         }
     }
@@ -62,6 +68,12 @@ class ShopRule : ExternalResource() {
         // Compose's pending apply of snapshot changes, which would then never run again.
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Lets a late answer of [slowNext] arrive, then runs what it posted to the main looper. */
+fun idleAfter(ms: Long) {
+    Thread.sleep(ms)
+    idleUntil { true }
 }
 
 /** Runs what waits on the paused main looper until the condition holds. */

@@ -104,7 +104,7 @@ fun AddAddressScreen(
     var isDefault by rememberSaveable { mutableStateOf(false) }
     var latitude by rememberSaveable { mutableStateOf<Double?>(null) }
     var longitude by rememberSaveable { mutableStateOf<Double?>(null) }
-    var isLoading by rememberSaveable { mutableStateOf(false) }
+    var isLoading by remember { mutableStateOf(false) }
     var errorMessage by rememberSaveable { mutableStateOf<String?>(null) }
     // Set once the stored address has filled the form, so a return from the map keeps the edits.
     var storedLoaded by rememberSaveable { mutableStateOf(false) }
@@ -117,12 +117,12 @@ fun AddAddressScreen(
     val scope = rememberCoroutineScope()
 
     // A user id that is not numeric is sent as null. Any failure leaves the list empty, so the
-    // dropdown then offers no choices.
+    // dropdown then offers no choices, and says so.
     LaunchedEffect(user?.id) {
         try {
             val res = RetrofitClient.apiService.getStatesPost(user?.id?.toIntOrNull())
             provinces = res
-        } catch(e: Exception) {}
+        } catch(e: Exception) { errorMessage = "خطا در دریافت لیست استان‌ها" }
     }
 
     // Fill empty fields from the user's profile

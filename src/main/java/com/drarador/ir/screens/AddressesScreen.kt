@@ -98,10 +98,13 @@ fun AddressesScreen(
                 if (addresses.value.isEmpty()) isLoading.value = true
                 
                 val res = RetrofitClient.apiService.getAddresses(userId)
+                // A reply for a user who is no longer signed in is dropped.
+                if (userId != authViewModel.currentUser?.id) return@launch
                 // Higher ids come first, so ids 3, 7, 5 are shown as 7, 5, 3.
                 addresses.value = res.sortedByDescending { it.id }
                 isLoading.value = false
             } catch (e: Exception) {
+                if (userId != authViewModel.currentUser?.id) return@launch
                 isLoading.value = false
                 snackbarHostState.showSnackbar("خطا در دریافت آدرس‌ها")
             }
@@ -111,7 +114,8 @@ fun AddressesScreen(
     // Reload whenever the user changes
     LaunchedEffect(userId) {
         // Keyed on userId, so it runs on first composition and again on every id change, including
-        // a change to null.
+        // a change to null. The list of the user before is cleared first.
+        addresses.value = emptyList()
         loadAddresses()
     }
 
@@ -237,7 +241,9 @@ fun AddressesScreen(
                                                                                 if (it.id == addr.id) it.copy(isDefault = true) else it.copy(isDefault = false) 
                                                                             }
                                                                         }
-                                                                    } catch (_: Exception) {} finally { 
+                                                                    } catch (_: Exception) {
+                                                                        launch { snackbarHostState.showSnackbar("خطا در تنظیم آدرس پیش‌فرض") }
+                                                                    } finally { 
                                                                         // Runs on success, failure and exception alike, so
                                                                         // the spinner never stays stuck on the row.
                                                                         isUpdatingId.value = null 

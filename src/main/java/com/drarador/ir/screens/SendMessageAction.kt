@@ -19,10 +19,11 @@ internal class SendMessageAction(
     private val messages: MutableState<List<Message>>,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
+        val textToSend = newMessage.value
+        var tempMessage: Message? = null
         try {
             isSending.value = true
-            val textToSend = newMessage.value
-            // The input is cleared before sending, so the text is not restored if sending fails.
+            // The input is cleared before sending; if sending fails, the text goes back into it.
             newMessage.value = ""
 
             // Send over the WebSocket and show a local copy right away
@@ -32,12 +33,13 @@ internal class SendMessageAction(
             val currentTime = sdf.format(now)
             val id = authViewModel.currentUser?.id ?: "0"
             wsManager.sendSocketMessage(textToSend, id)
-            val tempMessage = Message(text = textToSend, isFromAdmin = false, time = currentTime)
+            val localCopy = Message(text = textToSend, isFromAdmin = false, time = currentTime)
             // Only add if there is no message with same text and time already
-            if (!messages.value.any { it.text == tempMessage.text && it.time == tempMessage.time }) {
+            if (!messages.value.any { it.text == localCopy.text && it.time == localCopy.time }) {
                 // Matching is by text and minute, so sending "hi" twice at 14:05 shows one local
                 // copy.
-                messages.value = messages.value + tempMessage
+                messages.value = messages.value + localCopy
+                tempMessage = localCopy
             }
             // A fixed locale keeps the server timestamp's format independent of device settings.
             val fullSdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
@@ -52,13 +54,15 @@ internal class SendMessageAction(
                 time = fullDateTime,
                 userId = userId
             )
-            // The response is not checked; the sound plays whenever this call returns without
-            // throwing.
-            RetrofitClient.apiService.sendTicketMessage(ticketId, addRequest)
+            // A status other than 2xx fails the send like an exception; the sound plays only on
+            // success.
+            check(RetrofitClient.apiService.sendTicketMessage(ticketId, addRequest).isSuccessful)
             // پخش صدای ارسال
             playSendSound()
         } catch (e: Exception) {
-            // ignore send error
+            // The message was not sent: its local copy goes and its text is back in the input.
+            tempMessage?.let { messages.value = messages.value - it }
+            newMessage.value = textToSend
         } finally {
             // Runs after success, error or cancellation, so the sending flag is always reset.
             isSending.value = false

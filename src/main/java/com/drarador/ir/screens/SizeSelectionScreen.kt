@@ -377,12 +377,11 @@ fun SizeStepperCompact(value: Int, onValueChange: (Int) -> Unit) {
 
                             if (digits.length <= 3) {
                                 // Non-digits are stripped, and an edit that would exceed three
-                                // digits is ignored entirely. An empty field is shown but not
-                                // reported, so the parent keeps its last value. A typed 0 is
-                                // passed through, because the minimum of 1 applies only to the
-                                // minus button.
+                                // digits is ignored entirely. An empty field or a 0 is shown but
+                                // not reported, so the parent keeps its last value, as the minus
+                                // button never goes below 1.
                                 textFieldValue = newVal.copy(text = digits)
-                                digits.toIntOrNull()?.let { onValueChange(it) }
+                                digits.toIntOrNull()?.takeIf { it > 0 }?.let { onValueChange(it) }
                             }
                         },
                         modifier = Modifier
@@ -523,7 +522,7 @@ private fun estimatePrice(
     // kept. Above the largest size the result is never less than that size's price. Below the
     // smallest size the result is not clamped.
     val finalEstimated = if (lower != null && upper != null) {
-        result.coerceIn(lower.price, upper.price)
+        result.coerceIn(minOf(lower.price, upper.price), maxOf(lower.price, upper.price))
     } else if (lower != null) {
         result.coerceAtLeast(lower.price)
     } else {
