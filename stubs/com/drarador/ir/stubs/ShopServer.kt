@@ -226,7 +226,7 @@ class ShopServer(val store: ShopStore = ShopStore()) {
                     o("id", it.id, "title", it.title, "message", it.title, "audience", it.audience, "isRead", who in it.readBy, "createdAt", stamp())
                 })
             }
-            "GET appcontent/notifications" -> json(store.popups.filter { it.isActive && (it.targetUserId == null || it.targetUserId == uid) }.map {
+            "GET appcontent/notifications" -> json(store.popups.filter { it.targetUserId == null || it.targetUserId == uid }.map {
                 o("ID", it.id, "Title", it.title, "Content", it.title, "StartAt", it.startAt, "EndAt", it.endAt, "ShowAsPopup", true,
                     "IsRead", uid in it.readBy, "IsActive", it.isActive, "TargetUserID", it.targetUserId)
             })

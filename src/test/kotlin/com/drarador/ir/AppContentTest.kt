@@ -44,5 +44,8 @@ class AppContentTest {
         idleUntil { next.currentPopupNotification.value != null }
         assertEquals(2, next.currentPopupNotification.value!!.id)
         assertNull(next.showOptionalUpdate.value)
+        next.dismissCurrentPopup(null, markAsRead = false, dontShowAgain = false)
+        assertNull(next.currentPopupNotification.value) // the deactivated popup 4 is not shown
+
     }
 }

@@ -74,6 +74,8 @@ class CatalogTest {
         assertEquals(before, requests)
         again.refresh(null)
         idleUntil { (again.state.value as HomeState.Success).sliders.size == 4 }
+        again.loadData("1") // another user: the cache was not filled for them
+        idleUntil { (again.state.value as HomeState.Success).specialProducts.single { it.id == 19 }.isFavorite }
     }
 
     @Test
@@ -189,6 +191,25 @@ class CatalogTest {
         assertEquals(before, requests)
         vm.navigateToCategory(null, "")
         assertEquals(listOf(null to "آرشیو تصاویر"), vm.categoryStack.value)
+    }
+
+    @Test
+    fun lateRepliesForACategoryLeftBehindChangeNothingShown() {
+        val vm = GalleryViewModel(SavedStateHandle())
+        vm.shown()
+        shop.slowNext("Info/Gallery", 1000)
+        vm.navigateToCategory(101, "طبیعت")
+        vm.navigateToCategory(102, "شهر")
+        assertEquals(6, vm.shown().total)
+        idleAfter(1500)
+        assertEquals(6, vm.shown().total)
+        vm.navigateToCategory(101, "طبیعت")
+        store.images.add(0, ImageRec(2999, "تصویر تازه", 112))
+        shop.slowNext("MainImageCategories", 1000)
+        vm.refreshCategoryThumbnail(112)
+        vm.navigateToCategory(102, "شهر")
+        idleAfter(1500)
+        assertEquals(6, vm.shown().total)
     }
 
     @Test

@@ -118,11 +118,17 @@ class ProductListAndSearchTest {
         settled(11)
         list.loadMore(11)
         assertEquals(12, settled(11).products.size)
+        list.loadData(11) // the screen's load again keeps the pages it has
+        assertEquals(12, settled(11).products.size)
         store.products.removeAll { it.id == 14 }
         list.refresh(11)
         val s = settled(11)
         assertEquals((13 downTo 8).toList(), ids(s))
         assertEquals(1, s.currentPage)
+        store.products.removeAll { it.id == 13 }
+        list.loadMore(11)
+        list.refresh(11) // while the next page loads
+        assertEquals((12 downTo 7).toList(), ids(settled(11)))
     }
 
     // ---- SearchViewModel ----

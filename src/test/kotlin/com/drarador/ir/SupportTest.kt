@@ -60,9 +60,9 @@ class SupportTest {
     private fun texts() = chat()?.second?.map { it.text }.orEmpty()
     private fun poll(seconds: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun openChat(ticketId: Int = 1) {
+    private fun openChat(ticketId: Int = 1, userId: Int = 1, adminId: Int = 0) {
         val served = shop.server.server.requestCount + 4
-        vm.loadMessages(ticketId, 1)
+        vm.loadMessages(ticketId, userId, adminId)
         idleUntil { chat()?.first?.id == ticketId && vm.wsState.value == WebSocketState.Connected && shop.server.server.requestCount >= served }
         Thread.sleep(100)
         idleUntil { true }
@@ -95,6 +95,14 @@ class SupportTest {
         addQuietly(1, "از پنل")
         poll(3)
         idleUntil { "از پنل" in texts() }
+    }
+
+    @Test
+    fun anAdminsChatAsksForMessagesAsTheAdmin() {
+        openChat(userId = 7, adminId = 7)
+        val server = shop.server.server
+        val asked = List(server.requestCount) { server.takeRequest().requestUrl!! }.filter { it.encodedPath.endsWith("Messages") }
+        assertEquals(listOf("7", "7"), asked.map { it.queryParameter("adminId") })
     }
 
     @Test

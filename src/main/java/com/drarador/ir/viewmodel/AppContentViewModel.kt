@@ -149,6 +149,7 @@ class AppContentViewModel(application: Application) : AndroidViewModel(applicati
                 }
                 
                 val shouldShow = dto.showAsPopup && 
+                                 dto.isActive &&
                                  !dto.isRead && 
                                  isDateValid &&
                                  !shownPopupIdsInSession.contains(dto.id) &&

@@ -673,9 +673,7 @@ class CustomizationViewModel : ViewModel() {
         localUris.forEach { urlString ->
             try {
                 val uri = Uri.parse(urlString)
-                val inputStream = context.contentResolver.openInputStream(uri)
-                val bytes = inputStream?.readBytes()
-                inputStream?.close()
+                val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
                 
                 if (bytes != null) {
                     val requestFile = bytes.toRequestBody("image/*".toMediaTypeOrNull())

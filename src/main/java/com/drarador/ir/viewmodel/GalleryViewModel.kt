@@ -89,10 +89,11 @@ class GalleryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                         _stateCache[catId] = successState
                     }
                     
-                    _state.value = successState
+                    // A reply for a category the user has already left is not shown.
+                    if (catId == _currentCategoryId.value) _state.value = successState
                 }
             } catch (e: Exception) {
-                _state.value = GalleryState.Error(e.localizedMessage ?: "خطا در دریافت اطلاعات")
+                if (catId == _currentCategoryId.value) _state.value = GalleryState.Error(e.localizedMessage ?: "خطا در دریافت اطلاعات")
             }
         }
     }
@@ -130,8 +131,8 @@ class GalleryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     }
 
     /**
-     * Works only while the state is Success. If the category is missing from the fresh list, or
-     * the fetch fails, the state stays unchanged.
+     * Works only while the state is Success. If the category is missing from the fresh list, the
+     * fetch fails, or the state has changed meanwhile, the state stays unchanged.
      */
     fun refreshCategoryThumbnail(categoryId: Int) {
         viewModelScope.launch {
@@ -144,13 +145,14 @@ class GalleryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     val categories = RetrofitClient.apiService.getMainImageCategories(parentId = parentId)
                     
                     val newCategory = categories.find { it.id == categoryId }
-                    if (newCategory != null) {
+                    // Nothing is written when the screen has moved on while the request ran.
+                    if (newCategory != null && _state.value === currentState) {
                         val updatedCategories = currentState.categories.map {
                             if (it.id == categoryId) newCategory else it
                         }
                         val newState = currentState.copy(categories = updatedCategories)
                         _state.value = newState
-                        _stateCache[_currentCategoryId.value] = newState
+                        _stateCache[parentId] = newState
                         Log.d("GalleryViewModel", "Refreshed thumbnail for category $categoryId")
                     }
                 }

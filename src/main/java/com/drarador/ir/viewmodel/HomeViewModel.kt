@@ -33,15 +33,16 @@ class HomeViewModel : ViewModel() {
         private var cachedOrderBanners: Map<String, SliderItem>? = null
         private var cachedGalleryCategories: List<MainImageCategory>? = null
         private var cachedHomeCategories: List<Category>? = null
+        private var cachedUserId: String? = null
         private var isMainDataLoaded = false
     }
 
     fun loadData(userId: String?, forceRefresh: Boolean = false) {
         currentUserId = userId
 
-        // A cache hit returns at once without using userId, so data fetched earlier for a
-        // different user is reused as is.
-        if (isMainDataLoaded && !forceRefresh) {
+        // A cache hit returns at once, only for the user whose data was cached; another user's
+        // home data is fetched again.
+        if (isMainDataLoaded && !forceRefresh && cachedUserId == userId) {
             _state.value = HomeState.Success(
                 sliders = cachedSliders ?: emptyList(),
                 specialProducts = cachedSpecialProducts ?: emptyList(),
@@ -107,6 +108,7 @@ class HomeViewModel : ViewModel() {
                     val homeData = homeDataDeferred.await()
                     cachedSpecialProducts = homeData.specialProducts
                     cachedHomeCategories = homeData.homeCategories
+                    cachedUserId = userId
 
                     _state.value = HomeState.Success(
                         sliders = cachedSliders ?: emptyList(),
@@ -145,7 +147,8 @@ class HomeViewModel : ViewModel() {
                         cachedGalleryCategories = cachedGalleryCategories?.map {
                             if (it.id == categoryId) newCategory else it
                         }
-                        _state.value = currentState.copy(
+                        // The state is read again, so what loaded while the request ran is kept.
+                        _state.value = ((_state.value as? HomeState.Success) ?: currentState).copy(
                             galleryCategories = cachedGalleryCategories ?: emptyList()
                         )
                         Log.d("HomeViewModel", "Refreshed and updated cache for category $categoryId")

@@ -18,6 +18,11 @@ class ProductListViewModel : ViewModel() {
     // 1. یک Cache درون‌حافظه‌ای برای ذخیره‌ی وضعیت هر دسته‌بندی
     private val _states = mutableMapOf<Int, MutableStateFlow<ProductListState>>()
 
+    // Categories whose next page loadMore has asked for, and those whose refresh came while a
+    // request was in flight.
+    private val nextPageAsked = mutableSetOf<Int>()
+    private val refreshAsked = mutableSetOf<Int>()
+
     /**
      * متدی برای دریافت جریان State هر دسته‌بندی (StateFlow).
      */
@@ -37,18 +42,22 @@ class ProductListViewModel : ViewModel() {
     ) {
         val stateFlow = _states.getOrPut(categoryId) { MutableStateFlow(ProductListState()) }
         val currentSnap = stateFlow.value
+        val pageAsked = nextPageAsked.remove(categoryId)
 
-        // جلوگیری از لود غیرضروری: اگر داده موجود است، Other Page نیست، و Loading/Refreshing نیستیم
-        if (!refresh && currentSnap.products.isNotEmpty() && currentSnap.currentPage == 1 && !currentSnap.isLoading && !currentSnap.isRefreshing) {
+        // جلوگیری از لود غیرضروری: اگر داده موجود است، صفحه بعد خواسته نشده، و Loading/Refreshing نیستیم
+        if (!refresh && currentSnap.products.isNotEmpty() && !pageAsked && !currentSnap.isLoading && !currentSnap.isRefreshing) {
             return
         }
 
         viewModelScope.launch {
             val latestState = stateFlow.value
             // isRefreshing is set during both refresh and load-more, so it marks any request in
-            // flight. A later call that sees it set returns without loading; a sort chosen
-            // meanwhile is reloaded when that request is done.
-            if (latestState.isRefreshing) return@launch // بلوک چند-لودینگ همزمان
+            // flight. A later call that sees it set returns without loading; a refresh or a sort
+            // chosen meanwhile is reloaded when that request is done.
+            if (latestState.isRefreshing) {
+                if (refresh) refreshAsked += categoryId
+                return@launch // بلوک چند-لودینگ همزمان
+            }
 
             // ۱. گام اول: آپدیت اولیه وضعیت (سفارشی شده برای Refresh یا Load More)
             if (refresh) {
@@ -120,7 +129,7 @@ class ProductListViewModel : ViewModel() {
                     currentPage = effectivePage,
                     isLastPage = isLastPage,
                 )
-                if (stateFlow.value.selectedSortOption != sortOption) loadData(categoryId, userId, refresh = true)
+                if (stateFlow.value.selectedSortOption != sortOption) refreshAsked += categoryId
             } catch (e: Exception) {
                 // ۵. مدیریت خطا
                 val stateBeforeUpdate = stateFlow.value
@@ -133,6 +142,7 @@ class ProductListViewModel : ViewModel() {
                     errorMessage = "خطا در دریافت محصولات: ${e.localizedMessage ?: "مشکل در اتصال به سرور"}"
                 )
             }
+            if (refreshAsked.remove(categoryId)) loadData(categoryId, userId, refresh = true)
         }
     }
 
@@ -145,9 +155,10 @@ class ProductListViewModel : ViewModel() {
         val currentState = stateFlow.value
 
         if (!currentState.isLastPage && !currentState.isRefreshing && !currentState.isLoading) {
-            // The page is bumped before loadData, which reads currentPage as the page to fetch. A
-            // page above 1 also gets past the early-return guard in loadData.
+            // The page is bumped before loadData, which reads currentPage as the page to fetch. The
+            // asked page also gets past the early-return guard in loadData.
             stateFlow.value = currentState.copy(currentPage = currentState.currentPage + 1)
+            nextPageAsked += categoryId
             loadData(categoryId = categoryId, userId = userId, refresh = false)
         }
     }

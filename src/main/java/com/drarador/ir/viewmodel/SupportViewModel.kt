@@ -66,7 +66,7 @@ class SupportViewModel(
     private val _actionState = MutableStateFlow<SupportState<String>>(SupportState.Idle)
     val actionState: StateFlow<SupportState<String>> = _actionState.asStateFlow()
 
-    fun connectToChatSocket(ticketId: Int, userId: Int) {
+    fun connectToChatSocket(ticketId: Int, userId: Int, adminId: Int = 0) {
         // A loop left from another ticket would keep syncing that ticket into this chat; so would the
         // old socket's state collector, which restarts polling when the old socket closes.
         wsStateJob?.cancel()
@@ -80,11 +80,11 @@ class SupportViewModel(
             _wsState.value = wsState
             // A one-off sync picks up anything sent before the socket connected.
             if (wsState is WebSocketState.Connected) {
-                startPolling(ticketId, userId)
-                syncMessages(ticketId, userId)
+                startPolling(ticketId, userId, adminId)
+                syncMessages(ticketId, userId, adminId)
             } else if (wsState is WebSocketState.Disconnected || wsState is WebSocketState.Error || wsState is WebSocketState.Reconnecting) {
                 // If websocket fails, polling will naturally take over as a fallback
-                startPolling(ticketId, userId)
+                startPolling(ticketId, userId, adminId)
             }
         }?.launchIn(viewModelScope)
     }
@@ -265,7 +265,7 @@ class SupportViewModel(
                         Pair(response.ticket!!, response.messages ?: emptyList())
                     )
                     // Connect Socket
-                    connectToChatSocket(ticketId, userId)
+                    connectToChatSocket(ticketId, userId, adminId)
                     // Start polling fallback
                     startPolling(ticketId, userId, adminId)
                 } else {
