@@ -40,7 +40,7 @@ sealed class Screen(val route: String, val title: String, val icon: @Composable 
         fun createRoute(parentId: Int? = null, title: String? = null): String {
             // Both query keys are written only when parentId is set, so a title passed without a
             // parentId is dropped and createRoute() gives plain "categories".
-            return if (parentId != null) "categories?parentId=$parentId&title=$title" else "categories"
+            return if (parentId != null) "categories?parentId=$parentId&title=${Uri.encode(title)}" else "categories"
         }
     }
 
@@ -50,8 +50,8 @@ sealed class Screen(val route: String, val title: String, val icon: @Composable 
                 // Only non-null values become query keys. Absent keys are left to the
                 // destination's own argument defaults, so createRoute(categoryId = 5) gives
                 // "productList?categoryId=5".
-                categoryName != null && categoryId != null -> "productList?categoryName=$categoryName&categoryId=$categoryId"
-                categoryName != null -> "productList?categoryName=$categoryName"
+                categoryName != null && categoryId != null -> "productList?categoryName=${Uri.encode(categoryName)}&categoryId=$categoryId"
+                categoryName != null -> "productList?categoryName=${Uri.encode(categoryName)}"
                 categoryId != null -> "productList?categoryId=$categoryId"
                 else -> "productList"
             }
@@ -146,7 +146,7 @@ sealed class Screen(val route: String, val title: String, val icon: @Composable 
     object SubCategory : Screen("subCategory/{id}/{title}", "انتخاب مدل", {}) {
         // Both id and title are path segments, so the route needs both. It has no shorter form the
         // way the query-style routes do.
-        fun createRoute(id: Int, title: String) = "subCategory/$id/$title"
+        fun createRoute(id: Int, title: String) = "subCategory/$id/${Uri.encode(title)}"
     }
 
     object SelectLocation : Screen("selectLocation?lat={lat}&lng={lng}", "انتخاب روی نقشه", { Icon(Icons.Default.LocationSearching, contentDescription = "انتخاب روی نقشه") }) {
@@ -174,8 +174,8 @@ sealed class Screen(val route: String, val title: String, val icon: @Composable 
         "نتایج جستجو",
         { Icon(Icons.Default.Search, contentDescription = "جستجو") }
     ) {
-        // The query is encoded, so a slash, question mark or percent sign in it reaches the
-        // destination as typed.
+        // The query is encoded, like the titles of the routes above, so a slash, question mark or
+        // percent sign in it reaches the destination as typed.
         fun createRoute(query: String) = "searchResults/${Uri.encode(query)}"
     }
 

@@ -164,17 +164,19 @@ class ProductListAndSearchTest {
     }
 
     @Test
-    fun aSearchRouteCarriesTheTypedTextWhole() {
+    fun searchAndCategoryRoutesCarryTheirTextWhole() {
         val nav = NavHostController(ApplicationProvider.getApplicationContext()).apply {
             navigatorProvider.addNavigator(ComposeNavigator())
             graph = createGraph(Screen.Search.route) {
-                composable(Screen.Search.route) {}
-                composable(Screen.SearchResults.route) {}
+                listOf(Screen.Search, Screen.SearchResults, Screen.Categories, Screen.ProductList, Screen.SubCategory).forEach { composable(it.route) {} }
             }
         }
-        val query = "قاب ۳۰/۴۰ ?50% off"
-        nav.navigate(Screen.SearchResults.createRoute(query))
-        assertEquals(query, nav.currentBackStackEntry!!.arguments!!.getString("query"))
+        val text = "قاب ۳۰/۴۰ & ?50% off"
+        mapOf(Screen.SearchResults.createRoute(text) to "query", Screen.Categories.createRoute(1, text) to "title",
+            Screen.ProductList.createRoute(text, 1) to "categoryName", Screen.SubCategory.createRoute(1, text) to "title").forEach { (route, arg) ->
+            nav.navigate(route)
+            assertEquals(route, text, nav.currentBackStackEntry!!.arguments!!.getString(arg))
+        }
     }
 
     @Test

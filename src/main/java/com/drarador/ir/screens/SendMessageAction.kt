@@ -20,7 +20,7 @@ internal class SendMessageAction(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val textToSend = newMessage.value
-        var tempMessage: Message? = null
+        var shownCopy: Message? = null
         try {
             isSending.value = true
             // The input is cleared before sending; if sending fails, the text goes back into it.
@@ -33,13 +33,13 @@ internal class SendMessageAction(
             val currentTime = sdf.format(now)
             val id = authViewModel.currentUser?.id ?: "0"
             wsManager.sendSocketMessage(textToSend, id)
-            val localCopy = Message(text = textToSend, isFromAdmin = false, time = currentTime)
+            val tempMessage = Message(text = textToSend, isFromAdmin = false, time = currentTime)
             // Only add if there is no message with same text and time already
-            if (!messages.value.any { it.text == localCopy.text && it.time == localCopy.time }) {
+            if (!messages.value.any { it.text == tempMessage.text && it.time == tempMessage.time }) {
                 // Matching is by text and minute, so sending "hi" twice at 14:05 shows one local
                 // copy.
-                messages.value = messages.value + localCopy
-                tempMessage = localCopy
+                messages.value = messages.value + tempMessage
+                shownCopy = tempMessage
             }
             // A fixed locale keeps the server timestamp's format independent of device settings.
             val fullSdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
@@ -61,7 +61,7 @@ internal class SendMessageAction(
             playSendSound()
         } catch (e: Exception) {
             // The message was not sent: its local copy goes and its text is back in the input.
-            tempMessage?.let { messages.value = messages.value - it }
+            shownCopy?.let { messages.value = messages.value - it }
             newMessage.value = textToSend
         } finally {
             // Runs after success, error or cancellation, so the sending flag is always reset.
