@@ -52,8 +52,8 @@ class ProductListViewModel : ViewModel() {
         viewModelScope.launch {
             val latestState = stateFlow.value
             // isRefreshing is set during both refresh and load-more, so it marks any request in
-            // flight. A later call that sees it set returns without loading; a refresh or a sort
-            // chosen meanwhile is reloaded when that request is done.
+            // flight. A later call that sees it set returns without loading; a refresh asked
+            // meanwhile (a new sort asks for one) runs when that request is done.
             if (latestState.isRefreshing) {
                 if (refresh) refreshAsked += categoryId
                 return@launch // بلوک چند-لودینگ همزمان
@@ -129,7 +129,6 @@ class ProductListViewModel : ViewModel() {
                     currentPage = effectivePage,
                     isLastPage = isLastPage,
                 )
-                if (stateFlow.value.selectedSortOption != sortOption) refreshAsked += categoryId
             } catch (e: Exception) {
                 // ۵. مدیریت خطا
                 val stateBeforeUpdate = stateFlow.value
