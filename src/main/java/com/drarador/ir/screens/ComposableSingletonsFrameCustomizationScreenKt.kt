@@ -34,12 +34,12 @@ import androidx.compose.ui.unit.sp
  * get the same instance on every recomposition.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal object `ComposableSingletons$FrameCustomizationScreenKt` {
-    internal val `lambda$_1121876547`: @Composable () -> Unit = @Composable {
+internal object ComposableSingletonsFrameCustomizationScreenKt {
+    internal val dragHandle: @Composable () -> Unit = @Composable {
       BottomSheetDefaults.DragHandle()
     }
 
-    internal val `lambda$_1581264430`: @Composable () -> Unit = @Composable {
+    internal val tinyWhiteCloseIcon: @Composable () -> Unit = @Composable {
       // A null contentDescription makes screen readers skip this icon, so it only decorates.
       Icon(
               imageVector = Icons.Default.Close,
@@ -49,7 +49,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
           )
     }
 
-    internal val `lambda$11110388`: @Composable () -> Unit = @Composable {
+    internal val whiteCloseIcon: @Composable () -> Unit = @Composable {
       // The "Close" description is what a screen reader announces for this icon.
       Icon(
               imageVector = Icons.Default.Close,
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
           )
     }
 
-    internal val `lambda$1204870126`: @Composable () -> Unit = @Composable {
+    internal val decreaseIcon: @Composable () -> Unit = @Composable {
       Icon(
               imageVector = Icons.Default.Remove,
               contentDescription = "Decrease",
@@ -71,7 +71,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
      * These three children are laid out in the caller's Row. The 12dp spacer is the only gap
      * between icon and label.
      */
-    internal val `lambda$1625558236`: @Composable RowScope.() -> Unit = @Composable {
+    internal val viewCartButtonContent: @Composable RowScope.() -> Unit = @Composable {
       Icon(
               imageVector = Icons.Outlined.ShoppingCart,
               contentDescription = null,
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
           )
     }
 
-    internal val `lambda$616893989`: @Composable () -> Unit = @Composable {
+    internal val increaseIcon: @Composable () -> Unit = @Composable {
       Icon(
               imageVector = Icons.Default.Add,
               contentDescription = "Increase",
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
           )
     }
 
-    internal val `lambda$_1380717049`: @Composable () -> Unit = @Composable {
+    internal val greenCheckIcon: @Composable () -> Unit = @Composable {
       Box(contentAlignment = Alignment.Center) {
     Icon(
                 imageVector = Icons.Default.Check,
@@ -110,7 +110,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
      * Button's. The inner Row fills that slot and centres its children itself, whatever
      * arrangement the outer Row uses.
      */
-    internal val `lambda$1643448375`: @Composable RowScope.() -> Unit = @Composable {
+    internal val reviewOrderButtonContent: @Composable RowScope.() -> Unit = @Composable {
       Row(
                 modifier = Modifier.fillMaxSize(),
                 horizontalArrangement = Arrangement.Center,
@@ -134,7 +134,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
       }
     }
 
-    internal val `lambda$962210476`: @Composable () -> Unit = @Composable {
+    internal val closeIcon: @Composable () -> Unit = @Composable {
       Icon(
               imageVector = Icons.Default.Close,
               contentDescription = "Close",
@@ -143,7 +143,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
           )
     }
 
-    internal val `lambda$_1679495652`: @Composable RowScope.() -> Unit = @Composable {
+    internal val backButtonText: @Composable RowScope.() -> Unit = @Composable {
       Text(
                     text = "بازگشت",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -152,7 +152,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
                 )
     }
 
-    internal val `lambda$_1387602850`: @Composable RowScope.() -> Unit = @Composable {
+    internal val newOrderButtonContent: @Composable RowScope.() -> Unit = @Composable {
       Icon(
               imageVector = Icons.Default.Autorenew,
               contentDescription = null,
@@ -166,7 +166,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
           )
     }
 
-    internal val `lambda$_1487877207`: @Composable RowScope.() -> Unit = @Composable {
+    internal val backToHomeButtonText: @Composable RowScope.() -> Unit = @Composable {
       // An explicit fontWeight overrides the weight from the style, so only size and line metrics
       // come from bodyMedium. Alpha 0.7 dims the colour without changing its hue.
       Text(
@@ -177,7 +177,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
                 )
     }
 
-    internal val `lambda$458739743`: @Composable () -> Unit = @Composable {
+    internal val tinyWhiteDeleteIcon: @Composable () -> Unit = @Composable {
       // At 8dp this icon decorates only, so it carries no description.
       Icon(
               imageVector = Icons.Default.Delete,
@@ -187,7 +187,7 @@ internal object `ComposableSingletons$FrameCustomizationScreenKt` {
           )
     }
 
-    internal val `lambda$_771218358`: @Composable () -> Unit = @Composable {
+    internal val secondDragHandle: @Composable () -> Unit = @Composable {
       BottomSheetDefaults.DragHandle()
     }
 }
