@@ -1,5 +1,3 @@
-@file:Suppress("ObjectPropertyName", "ObjectPropertyNaming")
-
 package com.drarador.ir.screens
 
 import androidx.compose.foundation.layout.Arrangement
@@ -35,7 +33,7 @@ import androidx.compose.ui.unit.sp
  * Kept at file level so every use shares one lambda instance, and none of these capture state. The
  * receiver lets it fill a RowScope content slot; the label reads "Try again".
  */
-val `lambda-1`: @Composable RowScope.() -> Unit =
+val retryButtonText: @Composable RowScope.() -> Unit =
     @Composable {
         Text("تلاش مجدد")
     }
@@ -44,12 +42,12 @@ val `lambda-1`: @Composable RowScope.() -> Unit =
  * The receiver lets it fill a LazyItemScope content slot, so the celebration sits as one item in a
  * lazy list.
  */
-val `lambda-2`: @Composable LazyItemScope.() -> Unit =
+val orderSuccessItem: @Composable LazyItemScope.() -> Unit =
     @Composable {
         OrderSuccessCelebration()
     }
 
-val `lambda-3`: @Composable () -> Unit =
+val discountCodePrompt: @Composable () -> Unit =
     @Composable {
         Row(
             modifier = Modifier.padding(16.dp),
@@ -68,10 +66,10 @@ val `lambda-3`: @Composable () -> Unit =
         }
     }
 
-val `lambda-4`: @Composable () -> Unit =
+val emptyContent: @Composable () -> Unit =
     @Composable { }
 
-val `lambda-5`: @Composable () -> Unit =
+val whiteCheckIcon: @Composable () -> Unit =
     @Composable {
         // Centered in the 80dp circle, the 48dp icon leaves (80 − 48) / 2 = 16dp on each side.
         Box(contentAlignment = Alignment.Center) {
@@ -84,7 +82,7 @@ val `lambda-5`: @Composable () -> Unit =
         }
     }
 
-val `lambda-6`: @Composable () -> Unit =
+val orderSuccessContent: @Composable () -> Unit =
     @Composable {
         Column(
             modifier = Modifier.padding(24.dp),
@@ -98,7 +96,7 @@ val `lambda-6`: @Composable () -> Unit =
                 tonalElevation = 0.dp,
                 shadowElevation = 0.dp,
                 border = null,
-                content = `lambda-5`,
+                content = whiteCheckIcon,
             )
 
             Spacer(modifier = Modifier.height(16.dp))
@@ -124,4 +122,4 @@ val `lambda-6`: @Composable () -> Unit =
     }
 
 @Composable
-fun OrderSuccessCelebration() = `lambda-6`()
+fun OrderSuccessCelebration() = orderSuccessContent()
