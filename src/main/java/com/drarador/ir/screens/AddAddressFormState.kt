@@ -176,15 +176,15 @@ internal fun setExpandedProvince(expandedProvinceState: MutableState<Boolean>, v
     expandedProvinceState.value = value
 }
 
-fun onAddressTitleChange(addressTitleState: MutableState<String>, it: String) = setAddressTitle(addressTitleState, it)
+fun onAddressTitleChange(addressTitleState: MutableState<String>, value: String) = setAddressTitle(addressTitleState, value)
 
-fun onFirstNameChange(firstNameState: MutableState<String>, it: String) = setFirstName(firstNameState, it)
+fun onFirstNameChange(firstNameState: MutableState<String>, value: String) = setFirstName(firstNameState, value)
 
-fun onLastNameChange(lastNameState: MutableState<String>, it: String) = setLastName(lastNameState, it)
+fun onLastNameChange(lastNameState: MutableState<String>, value: String) = setLastName(lastNameState, value)
 
-fun onPhoneNumberChange(phoneNumberState: MutableState<String>, it: String) = setPhoneNumber(phoneNumberState, it)
+fun onPhoneNumberChange(phoneNumberState: MutableState<String>, value: String) = setPhoneNumber(phoneNumberState, value)
 
-fun onProvinceChange(provinceState: MutableState<String>, it: String) = setProvince(provinceState, it)
+fun onProvinceChange(provinceState: MutableState<String>, value: String) = setProvince(provinceState, value)
 
 // Province field and its dropdown list, shown inside the exposed dropdown box.
 @OptIn(ExperimentalMaterial3Api::class)
@@ -222,8 +222,8 @@ fun ExposedDropdownMenuBoxScope.ProvinceDropdown(
 }
 
 // Toggles the menu regardless of the requested value.
-fun onExpandedChangeToggle(expandedProvinceState: MutableState<Boolean>, it: Boolean) {
-    // The requested value in it is ignored, so each expand request flips the current state. A
+fun onExpandedChangeToggle(expandedProvinceState: MutableState<Boolean>, expanded: Boolean) {
+    // The requested expanded value is ignored, so each expand request flips the current state. A
     // request to open an already open menu closes it.
     setExpandedProvince(expandedProvinceState, !getExpandedProvince(expandedProvinceState))
 }
