@@ -5,5 +5,5 @@ internal object NullItemKey : (Any?) -> Any? {
     /**
      * Ignores its argument and returns null for every input.
      */
-    override fun invoke(index: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
