@@ -37,7 +37,7 @@ internal class AddressItemContent(
         val address = items[index]
         // True only while this address's id is held in isUpdatingId; the card is then marked
         // updating and ignores clicks.
-        val isSelected = isUpdatingId.value == address.id
+        val isUpdating = isUpdatingId.value == address.id
         // Rebuilt only when scope, address or the callback changes, so other recompositions reuse
         // the same click action.
         val onClick = remember(scope, address, onAddressSelected) {
@@ -55,7 +55,7 @@ internal class AddressItemContent(
         Card(
             modifier = androidx.compose.ui.Modifier
                 .fillMaxWidth()
-                .clickable(enabled = !isSelected, onClick = onClick),
+                .clickable(enabled = !isUpdating, onClick = onClick),
             shape = RoundedCornerShape(16.dp),
             colors = androidx.compose.material3.CardDefaults.cardColors(
                 containerColor = if (address.isDefault()) {
@@ -73,7 +73,7 @@ internal class AddressItemContent(
             },
             content = AddressCardContent(
                 address = address,
-                isUpdating = isSelected,
+                isUpdating = isUpdating,
                 isDefault = address.isDefault(),
                 onEditAddress = onEditAddress,
                 scope = scope,
