@@ -120,8 +120,7 @@ fun AddAddressScreen(
     // dropdown then offers no choices, and says so.
     LaunchedEffect(user?.id) {
         try {
-            val res = RetrofitClient.apiService.getStatesPost(user?.id?.toIntOrNull())
-            provinces = res
+            provinces = RetrofitClient.apiService.getStatesPost(user?.id?.toIntOrNull())
         } catch(e: Exception) { errorMessage = "خطا در دریافت لیست استان‌ها" }
     }
 

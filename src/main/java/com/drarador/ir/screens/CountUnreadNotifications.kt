@@ -9,10 +9,9 @@ suspend fun countUnreadNotifications(
 ) {
     // Any exception leaves the existing count unchanged rather than resetting it.
     try {
-        val count =
+        unreadNotificationsCount.intValue =
             RetrofitClient.apiService.getNotifications(userId)
                 .count { !it.isRead }
-        unreadNotificationsCount.intValue = count
     } catch (e: Exception) {
     }
 }

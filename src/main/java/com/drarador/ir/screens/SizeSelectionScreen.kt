@@ -521,13 +521,11 @@ private fun estimatePrice(
     // Continuing the example: 115000 × 1.05 = 120750, which lies inside [100000, 160000] and is
     // kept. Above the largest size the result is never less than that size's price. Below the
     // smallest size the result is not clamped.
-    val finalEstimated = if (lower != null && upper != null) {
+    return if (lower != null && upper != null) {
         result.coerceIn(minOf(lower.price, upper.price), maxOf(lower.price, upper.price))
     } else if (lower != null) {
         result.coerceAtLeast(lower.price)
     } else {
         result
     }
-    
-    return finalEstimated
 }
