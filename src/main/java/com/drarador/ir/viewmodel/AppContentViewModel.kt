@@ -89,7 +89,7 @@ class AppContentViewModel(application: Application) : AndroidViewModel(applicati
 
     fun checkAppStatus(userIdString: String?) {
         viewModelScope.launch {
-            // 1. Get version code from package manager
+            // Get version code from package manager
             val currentVersionCode = try {
                 val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -119,7 +119,7 @@ class AppContentViewModel(application: Application) : AndroidViewModel(applicati
                 }
             }
 
-            // 2. Fetch Notifications
+            // Fetch Notifications
             val numericUserId = userIdString?.toIntOrNull()
             Log.d("AppContentVM", "Fetching notifications for user: $numericUserId")
             val notifications = repository.fetchNotifications(numericUserId)

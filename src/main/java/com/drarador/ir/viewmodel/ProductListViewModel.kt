@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 class ProductListViewModel : ViewModel() {
 
-    // 1. یک Cache درون‌حافظه‌ای برای ذخیره‌ی وضعیت هر دسته‌بندی
+    // یک Cache درون‌حافظه‌ای برای ذخیره‌ی وضعیت هر دسته‌بندی
     private val _states = mutableMapOf<Int, MutableStateFlow<ProductListState>>()
 
     // Categories whose next page loadMore has asked for, and those whose refresh came while a
@@ -59,7 +59,7 @@ class ProductListViewModel : ViewModel() {
                 return@launch // بلوک چند-لودینگ همزمان
             }
 
-            // ۱. گام اول: آپدیت اولیه وضعیت (سفارشی شده برای Refresh یا Load More)
+            // آپدیت اولیه وضعیت (سفارشی شده برای Refresh یا Load More)
             if (refresh) {
                 stateFlow.value = latestState.copy(
                     isLoading = true,
@@ -85,7 +85,7 @@ class ProductListViewModel : ViewModel() {
             val currentState = stateFlow.value // وضعیت Paging صحیح را دوباره بخوان
             val effectivePage = currentState.currentPage
 
-            // ۲. گام دوم: لود Subcategories و Hierarchy (فقط در اولین لود)
+            // لود Subcategories و Hierarchy (فقط در اولین لود)
             val isInitialLoad = refresh || currentState.products.isEmpty()
             if (isInitialLoad) {
                 try {
@@ -101,7 +101,7 @@ class ProductListViewModel : ViewModel() {
             }
 
             try {
-                // ۳. گام سوم: فراخوانی API محصولات
+                // فراخوانی API محصولات
                 val sortOption = stateFlow.value.selectedSortOption
                 val response = RetrofitClient.apiService.getHomeCategoryProducts(
                     categoryId = categoryId,
@@ -110,7 +110,7 @@ class ProductListViewModel : ViewModel() {
                     userId = userId?.toIntOrNull()
                 )
 
-                // ۴. گام چهارم: به‌روزرسانی State
+                // به‌روزرسانی State
                 // بازخوانی آخرین وضعیت پیش از به‌روزرسانی
                 val stateBeforeUpdate = stateFlow.value
 
@@ -130,7 +130,7 @@ class ProductListViewModel : ViewModel() {
                     isLastPage = isLastPage,
                 )
             } catch (e: Exception) {
-                // ۵. مدیریت خطا
+                // مدیریت خطا
                 val stateBeforeUpdate = stateFlow.value
                 // On failure the existing products are kept, and a failed next page is undone so
                 // that the next loadMore asks for the same page again.
