@@ -191,7 +191,7 @@ class SupportViewModel(
                     if (hasChanged) {
                         // The server list replaces the whole list, including messages added from
                         // socket events.
-                        _messagesState.value = SupportState.Success(response.ticket!! to (response.messages ?: emptyList()))
+                        _messagesState.value = SupportState.Success(response.ticket to (response.messages ?: emptyList()))
                     }
                 }
             } catch (e: Exception) {
@@ -223,7 +223,7 @@ class SupportViewModel(
             // A failed or empty refresh leaves the last list in place. No Loading is emitted, so
             // the list stays visible.
             if (response.isSuccess && response.tickets != null) {
-                _ticketsState.value = SupportState.Success(response.tickets!!)
+                _ticketsState.value = SupportState.Success(response.tickets)
             }
         } catch (e: Exception) {
             // Silently fail background refresh
@@ -262,7 +262,7 @@ class SupportViewModel(
                 val response = repository.getMessages(ticketId, userId, adminId)
                 if (response.isSuccess && response.ticket != null) {
                     _messagesState.value = SupportState.Success(
-                        Pair(response.ticket!!, response.messages ?: emptyList())
+                        Pair(response.ticket, response.messages ?: emptyList())
                     )
                     // Connect Socket
                     connectToChatSocket(ticketId, userId, adminId)
@@ -377,7 +377,7 @@ class SupportViewModel(
                 )
                 // A success response without a ticketId is treated as an error.
                 if (response.isSuccess && response.ticketId != null) {
-                    _createTicketState.value = SupportState.Success(response.ticketId!!)
+                    _createTicketState.value = SupportState.Success(response.ticketId)
                 } else {
                     _createTicketState.value = SupportState.Error(response.message ?: "خطا در ایجاد تیکت")
                 }
