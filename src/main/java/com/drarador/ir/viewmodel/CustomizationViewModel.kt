@@ -166,8 +166,8 @@ class CustomizationViewModel : ViewModel() {
             FrameSizeOption(
                 id = it.sizeId ?: it.id,
                 name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
-                printType = it.size?.printType ?: null,
-                image = it.size?.image ?: null,
+                printType = it.size?.printType,
+                image = it.size?.image,
                 price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
                 pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                 priceId = it.id,
@@ -351,8 +351,8 @@ class CustomizationViewModel : ViewModel() {
                     FrameSizeOption(
                         id = it.sizeId ?: it.id,
                         name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
-                        printType = it.size?.printType ?: null,
-                        image = it.size?.image ?: null,
+                        printType = it.size?.printType,
+                        image = it.size?.image,
                         price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
                         pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                         priceId = it.id,
@@ -429,8 +429,8 @@ class CustomizationViewModel : ViewModel() {
                     FrameSizeOption(
                         id = it.sizeId ?: it.id,
                         name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
-                        printType = it.size?.printType ?: null,
-                        image = it.size?.image ?: null,
+                        printType = it.size?.printType,
+                        image = it.size?.image,
                         price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
                         pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                         priceId = it.id,
@@ -520,8 +520,8 @@ class CustomizationViewModel : ViewModel() {
                             FrameSizeOption(
                                 id = it.sizeId ?: it.id,
                                 name = it.sizeName ?: it.size?.name ?: "سایز ${it.sizeId ?: ""}",
-                                printType = it.size?.printType ?: null,
-                                image = it.size?.image ?: null,
+                                printType = it.size?.printType,
+                                image = it.size?.image,
                                 price = if (it.finalPrice > 0) it.finalPrice else it.photoPrice,
                                 pricePasparto = if (it.finalPricePasparto > 0) it.finalPricePasparto else it.photoPricePasparto,
                                 priceId = it.id,
