@@ -45,8 +45,7 @@ class AuthViewModel : ViewModel() {
     fun fetchSiteInfo() {
         viewModelScope.launch {
             try {
-                val info = RetrofitClient.apiService.getSiteInfo()
-                siteInfo = info
+                siteInfo = RetrofitClient.apiService.getSiteInfo()
             } catch (e: Exception) { }
         }
     }

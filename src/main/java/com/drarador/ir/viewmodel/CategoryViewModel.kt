@@ -82,8 +82,7 @@ class CategoryViewModel : ViewModel() {
             try {
                 // The root level comes from getCategoryInfo's subCategories, not getCategories.
                 val categories = if (parentId == null) {
-                    val infoResponse = RetrofitClient.apiService.getCategoryInfo(null)
-                    infoResponse.subCategories
+                    RetrofitClient.apiService.getCategoryInfo(null).subCategories
                 } else {
                     RetrofitClient.apiService.getCategories(parentId)
                 }
