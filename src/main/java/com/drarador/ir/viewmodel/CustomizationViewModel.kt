@@ -321,20 +321,20 @@ class CustomizationViewModel : ViewModel() {
         val panelType = if (state.orderType == "تابلو شاسی") 1 else 4
         
         val pTypeInt = when(state.printType) {
-            "مات" -> 5
-            "براق" -> 6
-            "شاین" -> 7
-            "سیلک" -> 2
-            "متالیک" -> 3
-            "لاستر (مات)" -> 5
+            "مات" -> PrintingType.MATTE.value
+            "براق" -> PrintingType.GLOSSY.value
+            "شاین" -> PrintingType.SHINE.value
+            "سیلک" -> PrintingType.SILK.value
+            "متالیک" -> PrintingType.METALLIC.value
+            "لاستر (مات)" -> PrintingType.MATTE.value
             else -> null
         }
         
         val thicknessInt = if (panelType == 1) {
             when(state.thickness) {
-                "16 میلیمتر" -> 2
-                "8 میلیمتر" -> 1
-                "30 میلیمتر" -> 3
+                "16 میلیمتر" -> ThicknessType.MM16.value
+                "8 میلیمتر" -> ThicknessType.MM8.value
+                "30 میلیمتر" -> ThicknessType.MM30.value
                 else -> null
             }
         } else null
