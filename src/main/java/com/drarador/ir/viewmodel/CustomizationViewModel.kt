@@ -293,15 +293,15 @@ class CustomizationViewModel : ViewModel() {
         }
     }
 
-    fun updateThickness(t: String) {
-        val enumType = when (t) {
+    fun updateThickness(thickness: String) {
+        val enumType = when (thickness) {
             "16 میلیمتر" -> ThicknessType.MM16
             "8 میلیمتر" -> ThicknessType.MM8
             "30 میلیمتر" -> ThicknessType.MM30
             else -> ThicknessType.NONE
         }
         _state.value = _state.value.copy(
-            thickness = t,
+            thickness = thickness,
             selectedThicknessType = enumType,
             isSizeDone = false,
             isThicknessDone = true,
@@ -452,7 +452,7 @@ class CustomizationViewModel : ViewModel() {
     }
 
     private fun fetchFrames(orderType: String) {
-        // "قاب عکس" and "قاب عکس پاسپارتو" share PHOTO_FRAME and differ only through hasPasPoto.
+        // "قاب عکس" and "قاب عکس پاسپارتو" share PHOTO_FRAME and differ only through hasPassepartout.
         val printTypeVal = when (orderType) {
             "تابلو شاسی" -> com.drarador.ir.models.PrintType.SHASSI
             "قاب عکس" -> com.drarador.ir.models.PrintType.PHOTO_FRAME
@@ -473,7 +473,7 @@ class CustomizationViewModel : ViewModel() {
             else -> _state.value.selectedImageUri != null
         }
         
-        val hasPasPoto = when (printTypeVal) {
+        val hasPassepartout = when (printTypeVal) {
             com.drarador.ir.models.PrintType.SUSPENDED_SHASSI,
             com.drarador.ir.models.PrintType.BACKLIT -> null
             else -> orderType == "قاب عکس پاسپارتو"
@@ -485,7 +485,7 @@ class CustomizationViewModel : ViewModel() {
                 val result = RetrofitClient.apiService.getFrames(
                     print = printTypeVal?.value, 
                     haveImage = hasImage, 
-                    pasparto = hasPasPoto
+                    pasparto = hasPassepartout
                 )
                 
                 // Light box items are tagged with the LIGHTBOX print type
@@ -548,8 +548,8 @@ class CustomizationViewModel : ViewModel() {
         }
     }
 
-    fun updateQuantity(q: Int) {
-        _state.value = _state.value.copy(quantity = q)
+    fun updateQuantity(quantity: Int) {
+        _state.value = _state.value.copy(quantity = quantity)
     }
 
     /**
