@@ -746,11 +746,11 @@ class CustomizationViewModel : ViewModel() {
         // its frame step done.
         if (needsFrame && !state.isFrameDone) return 0.0
 
-        val archiveCount = if (state.orderType == "چاپ عکس") {
+        val imageCount = if (state.orderType == "چاپ عکس") {
             state.selectedImages.size.coerceAtLeast(1)
         } else 1
 
-        return (state.framePrice + state.passepartoutPrice + state.servicePrice) * state.quantity * archiveCount
+        return (state.framePrice + state.passepartoutPrice + state.servicePrice) * state.quantity * imageCount
     }
 
     fun getOuterWidth(): Float {
