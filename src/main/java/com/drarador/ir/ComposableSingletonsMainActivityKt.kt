@@ -36,7 +36,7 @@ internal object ComposableSingletonsMainActivityKt {
      * rememberSaveable keeps the current choice across activity recreation without reading it
      * again.
      */
-    val lambda1987718514: @Composable () -> Unit = {
+    val appContent: @Composable () -> Unit = {
         val sm = MyApplication.sessionManager
         var isDarkMode by rememberSaveable { mutableStateOf(sm.isDarkMode()) }
         MyApplicationTheme(darkTheme = isDarkMode) {
@@ -52,42 +52,42 @@ internal object ComposableSingletonsMainActivityKt {
         }
     }
     // ── Icon composables (pure emits, no captures) ──
-    val lambda825639076: @Composable () -> Unit = {
+    val homeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Home, "Home")
     }
-    val lambda850422777: @Composable () -> Unit = {
+    val storeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Storefront, "Store")
     }
     /**
-     * Default size and inherited tint; lambda81686315 is the sized, tinted variant.
+     * Default size and inherited tint; tintedCartIcon is the sized, tinted variant.
      */
-    val lambda1164205821: @Composable () -> Unit = {
+    val cartIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.ShoppingCart, "Cart")
     }
-    val lambda1492232058: @Composable () -> Unit = {
+    val profileIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Person, "Profile")
     }
     // ── Back + cart icons ──
-    val lambda1258701795: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
     /**
      * Unlike the plain cart icon, this one has a fixed 24dp size and uses the secondary colour
      * instead of the inherited content colour.
      */
-    val lambda81686315: @Composable () -> Unit = {
+    val tintedCartIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.ShoppingCart, "Cart", Modifier.size(24.dp),
             tint = MaterialTheme.colorScheme.secondary)
     }
     // ── Notifications / Orders icons ──
-    val lambda906711513: @Composable () -> Unit = {
+    val notificationsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Notifications, "Notifications")
     }
     /**
      * The auto-mirrored variant flips horizontally under the right-to-left direction set for the
      * whole app.
      */
-    val lambda260540382: @Composable () -> Unit = {
+    val ordersIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ListAlt, "Orders")
     }
 
@@ -153,5 +153,5 @@ internal object ComposableSingletonsMainActivityKt {
     val lambda693894021: @Composable () -> Unit = { }
 
     // -- NavHost composables --
-    val lambda1485696329: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { ContactUsScreen() }
+    val contactUsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { ContactUsScreen() }
 }

@@ -77,7 +77,7 @@ fun MainApp(isDarkMode: Boolean, onThemeChange: (Boolean) -> Unit) {
                 LaunchedEffect(authState.value) { handleRegisterSuccess(navController, cartViewModel, authViewModel, authState) }
                 RegisterScreen(authViewModel)
             }
-            composable(Screen.ContactUs.route, content = ComposableSingletonsMainActivityKt.lambda1485696329)
+            composable(Screen.ContactUs.route, content = ComposableSingletonsMainActivityKt.contactUsContent)
             composable(
                 Screen.Addresses.route,
                 arguments = listOf(navArgument("selectionMode") { type = NavType.BoolType; defaultValue = false })
