@@ -37,8 +37,8 @@ internal object ComposableSingletonsMainActivityKt {
      * again.
      */
     val appContent: @Composable () -> Unit = {
-        val sm = MyApplication.sessionManager
-        var isDarkMode by rememberSaveable { mutableStateOf(sm.isDarkMode()) }
+        val sessionManager = MyApplication.sessionManager
+        var isDarkMode by rememberSaveable { mutableStateOf(sessionManager.isDarkMode()) }
         MyApplicationTheme(darkTheme = isDarkMode) {
             // Every screen is laid out right-to-left, whatever the device locale.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -46,7 +46,7 @@ internal object ComposableSingletonsMainActivityKt {
                 // theme, and then persists it so the next launch starts with the same mode.
                 MainApp(
                     isDarkMode = isDarkMode,
-                    onThemeChange = { dark -> isDarkMode = dark; sm.saveDarkMode(dark) },
+                    onThemeChange = { dark -> isDarkMode = dark; sessionManager.saveDarkMode(dark) },
                 )
             }
         }
