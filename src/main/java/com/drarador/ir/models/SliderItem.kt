@@ -32,7 +32,7 @@ data class SliderItem(
     @SerializedName("SliderType")
     val sliderType: SliderType? = null,
     @SerializedName("DsiplayTabloo")
-    val dsiplayTabloo: DsiplayTabloo? = null
+    val displayTabloo: DisplayTabloo? = null
 ) {
     // Helper to get the first available image
     val displayImage: String?

@@ -2,7 +2,7 @@ package com.drarador.ir.models
 
 import com.google.gson.annotations.SerializedName
 
-enum class DsiplayTabloo(val value: Short) {
+enum class DisplayTabloo(val value: Short) {
     @SerializedName("0")
     TABLO_DECORATIVE(0),
 
