@@ -20,7 +20,7 @@ data class SliderItem(
     @SerializedName("bigText")
     val bigText: String? = null,
     @SerializedName("medumText")
-    val medumText: String? = null,
+    val mediumText: String? = null,
     @SerializedName("smallText")
     val smallText: String? = null,
     @SerializedName("Class")
