@@ -137,7 +137,7 @@ class ChatWebSocketManager(
                         mainHandler.post { 
                             isConnectedState.value = false
                             _state.value = WebSocketState.Error(t.message ?: code)
-                            context?.let { Toast.makeText(it, "خطا در اتصال سوکت", 0).show() }
+                            context?.let { Toast.makeText(it, "خطا در اتصال سوکت", Toast.LENGTH_SHORT).show() }
                             retryConnection()
                         }
                     }
@@ -147,7 +147,7 @@ class ChatWebSocketManager(
                         mainHandler.post { 
                             isConnectedState.value = false
                             _state.value = WebSocketState.Disconnected
-                            context?.let { Toast.makeText(it, "سوکت قطع شد", 0).show() }
+                            context?.let { Toast.makeText(it, "سوکت قطع شد", Toast.LENGTH_SHORT).show() }
                         }
                     }
                 })
