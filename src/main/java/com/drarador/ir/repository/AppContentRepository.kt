@@ -58,7 +58,7 @@ class AppContentRepository(
         } catch (e: Exception) {
             // If the POST request fails, try the other update endpoint; only the first error is logged
             try {
-                apiService.checkUpdate(0, versionCode)
+                apiService.checkUpdate(AppPlatform.ANDROID.value.toInt(), versionCode)
             } catch (_: Exception) {
                 Log.e("AppContentRepository", "Error checking update: ${e.message}", e)
                 null
