@@ -152,6 +152,5 @@ internal object ComposableSingletonsMainActivityKt {
 
     val lambda693894021: @Composable () -> Unit = { }
 
-    // -- NavHost composables --
     val contactUsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { ContactUsScreen() }
 }

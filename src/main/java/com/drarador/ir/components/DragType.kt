@@ -1,6 +1,5 @@
 package com.drarador.ir.components
 
-// --- Logic Helpers ---
 internal sealed class DragType {
     /**
      * A value is always exactly one of these six singletons.
