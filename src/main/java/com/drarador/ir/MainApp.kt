@@ -100,7 +100,7 @@ fun MainApp(isDarkMode: Boolean, onThemeChange: (Boolean) -> Unit) {
                     initialLatitude = lat,
                     initialLongitude = lng,
                     onAddressSaved = { navController.popBackStack() },
-                    onSelectLocation = { la, ln -> navController.navigate(Screen.SelectLocation.createRoute(la, ln)) },
+                    onSelectLocation = { latitude, longitude -> navController.navigate(Screen.SelectLocation.createRoute(latitude, longitude)) },
                     authViewModel = authViewModel
                 )
             }
@@ -114,10 +114,10 @@ fun MainApp(isDarkMode: Boolean, onThemeChange: (Boolean) -> Unit) {
                 SelectLocationScreen(
                     initialLat = entry.arguments?.getString("lat")?.toDoubleOrNull(),
                     initialLng = entry.arguments?.getString("lng")?.toDoubleOrNull(),
-                    onLocationPicked = { la, ln ->
+                    onLocationPicked = { latitude, longitude ->
                         navController.previousBackStackEntry?.savedStateHandle?.let {
-                            it[PICKED_LAT] = la
-                            it[PICKED_LNG] = ln
+                            it[PICKED_LAT] = latitude
+                            it[PICKED_LNG] = longitude
                         }
                         navController.popBackStack()
                     }
