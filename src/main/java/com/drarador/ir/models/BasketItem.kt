@@ -59,8 +59,8 @@ data class BasketItem(
         val type = productTypeManual ?: product?.category ?: ""
         if (type.isNotBlank()) specs.add("\u0646\u0648\u0639" to type)
         
-        val s = sizeManual ?: size?.name ?: price?.sizeName ?: ""
-        if (s.isNotBlank()) specs.add("\u0633\u0627\u06cc\u0632" to s.toPersianDigits())
+        val sizeName = sizeManual ?: size?.name ?: price?.sizeName ?: ""
+        if (sizeName.isNotBlank()) specs.add("\u0633\u0627\u06cc\u0632" to sizeName.toPersianDigits())
         
         // An id of zero or less is treated as unset, and no colour lookup is done. Product colours
         // are searched before frame colours.
@@ -90,16 +90,16 @@ data class BasketItem(
     // Zero or negative prices count as missing. The order is the discounted price, then the photo
     // price, then the manual price. The result is 0 when none is set.
     fun getUnitPrice(): Long {
-        val p = price?.priceWithOff ?: 0L
-        if (p > 0L) return p
+        val priceWithOff = price?.priceWithOff ?: 0L
+        if (priceWithOff > 0L) return priceWithOff
         val photoPrice = price?.photoPrice ?: 0L
         if (photoPrice > 0L) return photoPrice
         return priceManual ?: 0L
     }
 
     fun getImageUrl(): String {
-        val pImg = product?.fullImageUrl
-        if (!pImg.isNullOrEmpty()) return pImg
+        val productImg = product?.fullImageUrl
+        if (!productImg.isNullOrEmpty()) return productImg
         
         val fImg = frame?.fullImageUrl
         if (!fImg.isNullOrEmpty()) return fImg

@@ -129,12 +129,12 @@ data class Product(
             if (fullImageUrl.isNotEmpty()) allImages.add(fullImageUrl)
             
             val sliderList = (productImages ?: emptyList()) + (images ?: emptyList())
-            sliderList.forEach { pImg ->
+            sliderList.forEach { productImage ->
                 val url = when {
-                    pImg.image.startsWith("http") -> pImg.image
-                    pImg.image.startsWith("Content/", ignoreCase = true) -> "https://www.storefront.example/${pImg.image}"
-                    pImg.image.startsWith("/") -> "https://www.storefront.example/${pImg.image.removePrefix("/")}"
-                    else -> "https://www.storefront.example/Content/images/productImages/${pImg.image}"
+                    productImage.image.startsWith("http") -> productImage.image
+                    productImage.image.startsWith("Content/", ignoreCase = true) -> "https://www.storefront.example/${productImage.image}"
+                    productImage.image.startsWith("/") -> "https://www.storefront.example/${productImage.image.removePrefix("/")}"
+                    else -> "https://www.storefront.example/Content/images/productImages/${productImage.image}"
                 }
                 if (url.isNotEmpty() && !allImages.contains(url)) {
                     allImages.add(url)
@@ -148,8 +148,8 @@ data class Product(
             // If the product has variety/prices, use the lowest price with discount
             val displayPrice = prices?.mapNotNull { price ->
                 // Try priceWithOff first, then photoPrice as fallback
-                val p = if (price.priceWithOff > 0) price.priceWithOff else price.photoPrice
-                if (p > 0) p else null
+                val amount = if (price.priceWithOff > 0) price.priceWithOff else price.photoPrice
+                if (amount > 0) amount else null
             }?.minOrNull() ?: (if (price.toLong() > 0) price.toLong() else photoPrice.toLong())
 
             // Groups digits by thousands with no decimals. For example, 1234567 becomes
