@@ -362,7 +362,7 @@ object ImageUtils {
             }
 
                 // ۱. لود تصویر اصلی
-                val artistBitmap = if (photoUri != null) {
+                val photoBitmap = if (photoUri != null) {
                     val request = coil.request.ImageRequest.Builder(context).data(photoUri).allowHardware(false).build()
                     (imageLoader.execute(request) as? coil.request.SuccessResult)?.drawable?.let {
                         if (it is android.graphics.drawable.BitmapDrawable) it.bitmap else null
@@ -373,12 +373,12 @@ object ImageUtils {
                 val holeW = artW + 2f * pWidth
                 val holeH = artH + 2f * pWidth
 
-                val cPx = 800
+                val canvasWidth = 800
                 // The canvas aspect follows art plus passepartout, not the frame border. For a
                 // 40x50 cm hole the canvas is 800x1000.
-                val cPy = (cPx * (holeH / holeW)).toInt()
+                val canvasHeight = (canvasWidth * (holeH / holeW)).toInt()
 
-                val output = android.graphics.Bitmap.createBitmap(cPx, cPy, android.graphics.Bitmap.Config.ARGB_8888)
+                val output = android.graphics.Bitmap.createBitmap(canvasWidth, canvasHeight, android.graphics.Bitmap.Config.ARGB_8888)
                 val canvas = android.graphics.Canvas(output)
 
                 // ۳. رسم background پاسپارتو (کل بوم)
@@ -389,7 +389,7 @@ object ImageUtils {
                 }
 
                 // ۴. رسم عکس داخل پاسپارتو
-                if (artistBitmap != null) {
+                if (photoBitmap != null) {
                     // لبه‌های حفره قاب روی بوم
                     val l = (brdL * output.width).toFloat()
                     val t = (brdT * output.height).toFloat()
@@ -406,17 +406,17 @@ object ImageUtils {
                     val srcRect = if (cropRect != null) {
                         // cropRect is given as fractions (0..1) of the photo's width and height.
                         android.graphics.Rect(
-                            (cropRect.left * artistBitmap.width).toInt(),
-                            (cropRect.top * artistBitmap.height).toInt(),
-                            (cropRect.right * artistBitmap.width).toInt(),
-                            (cropRect.bottom * artistBitmap.height).toInt()
+                            (cropRect.left * photoBitmap.width).toInt(),
+                            (cropRect.top * photoBitmap.height).toInt(),
+                            (cropRect.right * photoBitmap.width).toInt(),
+                            (cropRect.bottom * photoBitmap.height).toInt()
                         )
                     } else {
-                        android.graphics.Rect(0, 0, artistBitmap.width, artistBitmap.height)
+                        android.graphics.Rect(0, 0, photoBitmap.width, photoBitmap.height)
                     }
 
                     canvas.drawBitmap(
-                        artistBitmap,
+                        photoBitmap,
                         srcRect,
                         destRect,
                         android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG)
@@ -427,7 +427,7 @@ object ImageUtils {
                 if (processedFrameBitmap != null) {
                     // The frame is drawn last so its opaque border covers the photo edges. A null
                     // source rect stretches the whole frame over the canvas.
-                    val destRect = android.graphics.Rect(0, 0, cPx, cPy)
+                    val destRect = android.graphics.Rect(0, 0, canvasWidth, canvasHeight)
                     canvas.drawBitmap(
                         processedFrameBitmap,
                         null,
