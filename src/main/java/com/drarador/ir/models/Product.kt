@@ -150,7 +150,7 @@ data class Product(
                 // Try priceWithOff first, then photoPrice as fallback
                 val amount = if (price.priceWithOff > 0) price.priceWithOff else price.photoPrice
                 if (amount > 0) amount else null
-            }?.minOrNull() ?: (if (price.toLong() > 0) price.toLong() else photoPrice.toLong())
+            }?.minOrNull() ?: (if (price > 0) price else photoPrice)
 
             // Groups digits by thousands with no decimals. For example, 1234567 becomes
             // "1,234,567" before the digits are converted.

@@ -391,10 +391,10 @@ object ImageUtils {
                 // ۴. رسم عکس داخل پاسپارتو
                 if (photoBitmap != null) {
                     // لبه‌های حفره قاب روی بوم
-                    val l = (brdL * output.width).toFloat()
-                    val t = (brdT * output.height).toFloat()
-                    val r = ((1f - brdR) * output.width).toFloat()
-                    val b = ((1f - brdB) * output.height).toFloat()
+                    val l = brdL * output.width
+                    val t = brdT * output.height
+                    val r = (1f - brdR) * output.width
+                    val b = (1f - brdB) * output.height
 
                     // پهنای پاسپارتو به نسبت ابعاد حفره
                     val padX = if (holeW > 0) pWidth / holeW * (r - l) else 0f
