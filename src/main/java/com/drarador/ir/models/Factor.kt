@@ -58,7 +58,7 @@ data class Factor(
     @SerializedName("DiscountPrice") val discountPrice: String?,
     @SerializedName("FactorPriceByAdmin") val factorPriceByAdmin: String?,
     @SerializedName("FactorDeliveryPriceByAdmin") val factorDeliveryPriceByAdmin: Long?,
-    @SerializedName("DeliveryPricePayed") val deliveryPricePayed: Boolean,
+    @SerializedName("DeliveryPricePayed") val deliveryPricePaid: Boolean,
     @SerializedName("Manual") val manual: Boolean?,
     @SerializedName("DeliveryTime") val deliveryTime: String?,
     @SerializedName("DiscountCodes") val discountCodes: String?,
