@@ -77,8 +77,8 @@ data class BasketItem(
         if (!passepartoutColor.isNullOrBlank()) {
             // The width is added only when it is above zero. Double.toString gives "3.0" for 3, so
             // the decimal part is always shown.
-            val pWidth = if ((passepartoutWidth ?: 0.0) > 0) " (${passepartoutWidth.toString().toPersianDigits()} \u0633\u0627\u0646\u062a)" else ""
-            specs.add("\u067e\u0627\u0633\u067e\u0627\u0631\u062a\u0648" to "$passepartoutColor$pWidth")
+            val widthText = if ((passepartoutWidth ?: 0.0) > 0) " (${passepartoutWidth.toString().toPersianDigits()} \u0633\u0627\u0646\u062a)" else ""
+            specs.add("\u067e\u0627\u0633\u067e\u0627\u0631\u062a\u0648" to "$passepartoutColor$widthText")
         }
         
         // Features are added last, without any blank check.
@@ -101,11 +101,11 @@ data class BasketItem(
         val productImg = product?.fullImageUrl
         if (!productImg.isNullOrEmpty()) return productImg
         
-        val fImg = frame?.fullImageUrl
-        if (!fImg.isNullOrEmpty()) return fImg
+        val frameImg = frame?.fullImageUrl
+        if (!frameImg.isNullOrEmpty()) return frameImg
         
-        val lbImg = lightBox?.getFullImageUrl()
-        if (!lbImg.isNullOrEmpty()) return lbImg
+        val lightBoxImg = lightBox?.getFullImageUrl()
+        if (!lightBoxImg.isNullOrEmpty()) return lightBoxImg
         
         // Only the first comma-separated upload is used: "a.jpg, b.jpg" gives
         // ".../Content/images/UserUploads/a.jpg".
