@@ -111,10 +111,10 @@ class ChatWebSocketManager(
                                             if (!message.text.isNullOrEmpty()) onMessageReceived(message)
                                         }
                                         type.equals("delete", true) -> {
-                                            val mId = if (json.has("messageId")) { json.get("messageId").toString().replace("\"", "") }
+                                            val messageId = if (json.has("messageId")) { json.get("messageId").toString().replace("\"", "") }
                                                      else if (json.has("MessageId")) { json.get("MessageId").toString().replace("\"", "") }
                                                      else null
-                                            if (mId != null) onMessageDeleted(mId)
+                                            if (messageId != null) onMessageDeleted(messageId)
                                         }
                                         type.equals("edit", true) -> {
                                             val editedMessage = gson.fromJson(text, Message::class.java)
