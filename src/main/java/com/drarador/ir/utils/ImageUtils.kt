@@ -289,12 +289,12 @@ object ImageUtils {
             }
 
             // موقعیت پیش‌فرض حفره قاب بر اساس ضخامت ۵ سانتی قاب
-            val pWidth = if (passepartoutWidthCm > 0) passepartoutWidthCm else 0f
+            val passepartoutWidth = if (passepartoutWidthCm > 0) passepartoutWidthCm else 0f
             // A 5 cm frame border is assumed only when a frame URL is given.
             val frameBorderRatio = if (frameUrl.isNullOrEmpty()) 0f else 5f
 
-            val minTotalWidth = pWidth * 2f + artW + frameBorderRatio * 2f
-            val minTotalHeight = pWidth * 2f + artH + frameBorderRatio * 2f
+            val minTotalWidth = passepartoutWidth * 2f + artW + frameBorderRatio * 2f
+            val minTotalHeight = passepartoutWidth * 2f + artH + frameBorderRatio * 2f
 
             // These ratios are fallbacks for when the transparent hole cannot be found. For 30x40
             // art with a 5 cm passepartout, width 5+5+30+5+5 = 50 gives brdL 0.1, and height 60
@@ -370,8 +370,8 @@ object ImageUtils {
                 } else null
 
                 // ۲. محاسبه ابعاد نهایی بوم با عرض ثابت ۸۰۰ پیکسل و نسبت ابعاد اثر به‌همراه پاسپارتو
-                val holeW = artW + 2f * pWidth
-                val holeH = artH + 2f * pWidth
+                val holeW = artW + 2f * passepartoutWidth
+                val holeH = artH + 2f * passepartoutWidth
 
                 val canvasWidth = 800
                 // The canvas aspect follows art plus passepartout, not the frame border. For a
@@ -397,8 +397,8 @@ object ImageUtils {
                     val b = (1f - brdB) * output.height
 
                     // پهنای پاسپارتو به نسبت ابعاد حفره
-                    val padX = if (holeW > 0) pWidth / holeW * (r - l) else 0f
-                    val padY = if (holeH > 0) pWidth / holeH * (b - t) else 0f
+                    val padX = if (holeW > 0) passepartoutWidth / holeW * (r - l) else 0f
+                    val padY = if (holeH > 0) passepartoutWidth / holeH * (b - t) else 0f
 
                     val destRect = android.graphics.RectF(l + padX, t + padY, r - padX, b - padY)
 
